@@ -208,9 +208,9 @@ public class ListTweetLikeUsersActivity extends BaseRefreshActivity implements B
 	@Override
 	public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 		TweetLike item = mAdapter.getItem(position);
-		// Only authentication type 2 opens a profile; usermark 0 goes to PersonalHomeActivity, any
+		// Authentication type 2 opens no profile; usermark 0 goes to PersonalHomeActivity, any
 		// other value to UserHomeActivity.
-		if (item.getAuthenticationtype() == 2) {
+		if (item.getAuthenticationtype() != 2) {
 			if (item.getUsermark() == 0) {
 				PersonalHomeActivity.show(getActivity(),item.getLaijienum(),item.getAuthenticationtype());
 			} else {

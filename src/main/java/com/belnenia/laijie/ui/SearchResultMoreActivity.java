@@ -108,19 +108,16 @@ public class SearchResultMoreActivity extends BaseRxActivity implements TextView
             searchKey.setSelection(keyWord.length());
         }
         fragment = null;
-        // Only types 0, 3 and 4 create a fragment. The matching field is what onEditorAction later
-        // calls.
+        // The matching field is what onEditorAction later calls.
         switch (type) {
             case 0://查看更多话题默认
                 searchMoreTopicFragment0 = (SearchMoreTopicFragment) (fragment = SearchMoreTopicFragment.instantiate());
                 break;
-            case 1://查看更多动态默认
-                break;
-            case 2://返回搜索页
-                break;
             case 3://查看全部 - 话题
                 searchMoreTopicFragment3 = (SearchMoreTopicFragment) (fragment = SearchMoreTopicFragment.instantiate(keyWord));
                 break;
+            case 1://查看更多动态默认
+            case 2://返回搜索页
             case 4://查看全部 - 动态
                 searchMoreDynamicFragment = (SearchMoreDynamicFragment) (fragment = SearchMoreDynamicFragment.instantiate(keyWord));
                 KLog.w("搜索结果-动态-查看更多");
@@ -195,10 +192,9 @@ public class SearchResultMoreActivity extends BaseRxActivity implements TextView
                     if (TextUtils.isEmpty(keyWord)) {
                         ToastUtils.showShortToast("请输入搜索内容");
                     } else {
-                        // Hands the trimmed term to the fragment of the current type. Type 1 has
-                        // none, so the term goes nowhere. The activity's own keyWord stays
-                        // unchanged.
-                        if (type == 4) {
+                        // Hands the trimmed term to the fragment of the current type. The
+                        // activity's own keyWord stays unchanged.
+                        if (type == 4 || type == 1) {
                             searchMoreDynamicFragment.searchKeyWord(keyWord);
                         } else if (type == 0) {
                             searchMoreTopicFragment0.searchKeyWord(keyWord);

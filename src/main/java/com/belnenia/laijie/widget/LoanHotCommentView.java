@@ -387,7 +387,7 @@ public class LoanHotCommentView extends RecyclerView implements HttpOnNextListen
             switch (api) {
                 case "sendPublishAdmire":
                     LoanComment lc = mCommentAdapter.getItem(getZanApi().getPosition());
-                    lc.setIslike(lc.isFollow() ? "0" : "1");
+                    lc.setIslike(lc.isLike() ? "0" : "1");
                     if (lc.getIslike().equals("1"))
                         lc.setLikenum(String.valueOf(Integer.valueOf(lc.getLikenum()) + 1));
                     else {

@@ -51,10 +51,9 @@ public class TweetPicturesLayout extends NinePicturesLayout {
     }
     public void setImage(String[] images, int size,boolean isNeedSaveLocs) {
         if (images == null || images.length == 0) return;
-        Image[] ims=new Image[images.length];
-        // size must not exceed images.length, or this throws. A smaller size leaves trailing
-        // nulls: 5 paths with size 3 leave ims[3] and ims[4] null. These paths are not resolved
-        // through BaseURL.
+        Image[] ims=new Image[size];
+        // size must not exceed images.length, or this throws. A smaller size shows only the first
+        // size paths. These paths are not resolved through BaseURL.
         for (int i = 0; i < size; i++) {
             ims[i]=Image.create(images[i]);
         }

@@ -249,7 +249,7 @@ public class LoanCommentFragment extends BaseRecyclerViewFragment<LoanProductApi
                 // count never drops below 0, and a non-numeric likenum throws
                 // NumberFormatException.
                 LoanComment lc = mAdapter.getItem(getZanApi().getPosition());
-                lc.setIslike(lc.isFollow() ? "0" : "1");
+                lc.setIslike(lc.isLike() ? "0" : "1");
                 if(lc.getIslike().equals("1")){
                     lc.setLikenum(
                             String.valueOf( Integer.valueOf(lc.getLikenum()) + 1 )

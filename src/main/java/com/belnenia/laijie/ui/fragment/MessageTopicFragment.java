@@ -113,7 +113,7 @@ public class MessageTopicFragment extends BaseRecyclerViewFragment<TweetDetailsA
      * 初始化刷新
      */
     private void onRefreshing() {
-        mIsRefresh = false;
+        mIsRefresh = true;
         requestData();
     }
 

@@ -290,16 +290,18 @@ public class PieChartFragment extends BaseFragment implements PieChartContract.I
                 unit = "周";
                 showUnit = "周";
             }
-            // The first entry of the list is the default installment shown on the picker label.
-            if (mCalculator.getDatevalue() != null && mCalculator.getDatevalue().length > 0) {
-                tvInstallments.setText(mCalculator.getDatevalue()[0] + unit);
-                jInstallments = Integer.valueOf(mCalculator.getDatevalue()[0]);
-            }
             timeDown = String.valueOf(mCalculator.getTimedown());
             // This setText also fires the installments watcher, which clamps and redraws.
             etInstallments.setText(timeDown);
             int timeDownCount = timeDown.length();
             etInstallments.setSelection(timeDownCount);
+            // The first entry of the list is the default installment shown on the picker label,
+            // and the chart uses it while the picker is shown.
+            if (mCalculator.getDatevalue() != null && mCalculator.getDatevalue().length > 0) {
+                tvInstallments.setText(mCalculator.getDatevalue()[0] + unit);
+                if (tvInstallments.getVisibility() == View.VISIBLE)
+                    jInstallments = Integer.valueOf(mCalculator.getDatevalue()[0]);
+            }
             tvInstallmentsRange.setText(strTime);
 
             String strInstall;

@@ -704,7 +704,7 @@ public class TweetArticleDetailsFragment extends BaseRefreshFragment implements 
                 // For these user actions, a message is shown only for error code 0.
                 if (e.getCode() == 0) ToastUtils.showShortToast(e.getDisplayMessage());
                 break;
-            case "getForumCommentData":
+            case "getInformationComment":
                 if (mIsRefresh) {
                     endRefreshing(500);
                 } else {

@@ -382,7 +382,8 @@ public class TweetCityFragment extends BaseTweetFragment {
                                                 // Within this callback the state ends at 3. The 0
                                                 // here is overwritten before the callback returns.
                                                 isShowLocSuccess = 0;
-                                                SPUtil.putString("cityCode", amapLocation.getCityCode());
+                                                cityCode = amapLocation.getCityCode();
+                                                SPUtil.putString("cityCode", cityCode);
                                                 SPUtil.putString("cityName", amapLocation.getCity());
                                                 AppContext.getInstance().getOrSetUserCity(amapLocation.getCityCode() + "," + amapLocation.getCity());
                                                 // The label uses the city and district combined,
@@ -412,7 +413,8 @@ public class TweetCityFragment extends BaseTweetFragment {
                         // A fix that matches the stored city changes nothing. Only a first fix
                         // with no stored city is saved.
                         if (TextUtils.isEmpty(cityCode)) {//第一次定位 并且没有定位信息缓存
-                            SPUtil.putString("cityCode", amapLocation.getCityCode());
+                            cityCode = amapLocation.getCityCode();
+                            SPUtil.putString("cityCode", cityCode);
                             SPUtil.putString("cityName", amapLocation.getCity());
                             AppContext.getInstance().getOrSetUserCity(amapLocation.getCityCode() + "," + amapLocation.getCity());
                             // Unlike the picker and dialog paths, the cache time is not reset

@@ -1161,7 +1161,7 @@ public class TweetDynamicDetailsFragment extends BaseRefreshFragment implements
                 }
                 break;
             case R.id.tweet_face:  //用户详情
-                PersonalHomeActivity.show(mActivity, tweet.getLaijienum(), tweet.getUsermark());
+                PersonalHomeActivity.show(mActivity, tweet.getLaijienum(), tweet.getAuthenticationtype());
                 break;
             case R.id.tweet_thumbs_img:
                 // isToZan blocks a second like request until onFinish clears it. The action sent

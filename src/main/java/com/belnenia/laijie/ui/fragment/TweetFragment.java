@@ -443,14 +443,15 @@ public class TweetFragment extends BaseTweetFragment implements RadioFlowGroup.O
     }
 
     /**
-     * The position depends on istop: "2" goes to index 9, anything else to index 2. If both top
-     * tweets use the same index, the second one ends up above the first.
+     * The position depends on istop: "2" goes to index 9, anything else to index 2, or to the end
+     * of a shorter list. If both top tweets use the same index, the second one ends up above the first.
      */
     private void setHotTweetData(Tweet tweet2) {
+        int size = mAdapter.getData().size();
         if (tweet2.getIstop().equals("2")) {
-            mAdapter.addData(9, tweet2);
+            mAdapter.addData(Math.min(9, size), tweet2);
         } else {
-            mAdapter.addData(2, tweet2);
+            mAdapter.addData(Math.min(2, size), tweet2);
         }
     }
 

@@ -97,13 +97,13 @@ public class TweetPubFragment extends BaseFragment
                 startEvaluate = "1";
             } else if (RatingCount > 3) {
                 startAdjective.setText("挺好");
-                startEvaluate = "2";
+                startEvaluate = "1";
             } else if (RatingCount > 2) {
                 startAdjective.setText("不错");
                 startEvaluate = "2";
             } else if (RatingCount > 1) {
                 startAdjective.setText("还行");
-                startEvaluate = "3";
+                startEvaluate = "2";
             } else {
                 startAdjective.setText("一般");
                 startEvaluate = "3";
