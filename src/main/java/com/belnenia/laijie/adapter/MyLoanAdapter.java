@@ -17,6 +17,7 @@ import com.belnenia.laijie.AppContext;
 import com.belnenia.laijie.R;
 import com.belnenia.laijie.entity.base.BaseURL;
 import com.belnenia.laijie.entity.resulte.MyLoan;
+import com.belnenia.laijie.utils.JStringUtils;
 
 /**
  * Lists loan records (type 0) or repayment records (any other type), grouped by year and by day.
@@ -70,7 +71,7 @@ public class MyLoanAdapter extends BaseQuickAdapter<MyLoan, BaseViewHolder> {
             if (type == 0) {
                 StringUtils.friendlyTimeToDay(item.getRecordtime(), time);
             } else {
-                StringUtils.friendly_time3(item.getRecordtime(), time);
+                JStringUtils.friendly_time3(item.getRecordtime(), time);
             }
         } else {
             String formatTime2 = getItem(helper.getLayoutPosition() - 1).getRecordtime().substring(0, 10);
@@ -102,7 +103,7 @@ public class MyLoanAdapter extends BaseQuickAdapter<MyLoan, BaseViewHolder> {
                 if (type == 0) {
                     StringUtils.friendlyTimeToDay(item.getRecordtime(), time);
                 } else {
-                    StringUtils.friendly_time3(item.getRecordtime(), time);
+                    JStringUtils.friendly_time3(item.getRecordtime(), time);
                 }
             }
         }

@@ -431,9 +431,9 @@ public class MeiJieActivity extends BaseRxActivity implements EasyPermissions.Pe
                 menus.add(new AlertMenu("已申请"));
                 menus.add(new AlertMenu("未申请"));
                 BottomMenuDialogFragment.newInstantiate(getSupportFragmentManager()).setMessage("是否已申请贷款？")
-                        .setOnItemClickListener(menus, new JDialogInterface.OnItemClickListener<AlertMenu>() {
+                        .setOnItemClickListener(menus, new JDialogInterface.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AlertMenu data, int position, JDialogInterface dialog) {
+                            public void onItemClick(String tag, int position, JDialogInterface dialog) {
                                 switch (position){
                                     case 0:
                                         // Only "已申请" posts loanId under the "0X1008" tag. Both

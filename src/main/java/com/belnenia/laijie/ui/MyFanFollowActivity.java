@@ -117,7 +117,7 @@ public class MyFanFollowActivity extends BaseMagicindicatorActivity {
 
 	@Override
 	protected void initMagicIndicator(final int padding) {
-		MagicIndicator magicIndicator = findViewById(R.id.magic_indicator);
+		MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
 		CommonNavigator commonNavigator = new CommonNavigator(this);
 		commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 			@Override

@@ -310,7 +310,7 @@ public class SearchMoreDynamicFragment extends BaseRefreshFragment implements Ba
         AppContext context = AppContext.getInstance();
         // Does nothing unless the user is logged in.
         if (isLogin()) {
-            User user = context.getUser();
+            User user = context.getUser_2();
             // A profile with no head image, a blank nickname, or a nickname starting with "laijie"
             // goes to the settings page first, and the publish check is not run.
             if (TextUtils.isEmpty(user.getHeadimg()) || TextUtils.isEmpty(user.getNickname().trim()) || user.getNickname().trim().startsWith("laijie")) {

@@ -1,0 +1,38 @@
+/* Stand-in for BaseRecyclerViewAdapterHelper's BaseMultiItemQuickAdapter, written from this app's
+ * calls. */
+package com.chad.library.adapter.base;
+
+import android.util.SparseIntArray;
+
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+import java.util.List;
+
+/**
+ * A {@link BaseQuickAdapter} whose rows have several layouts: each item's getItemType is its view
+ * type, and addItemType names the layout of each type.
+ */
+public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K extends BaseViewHolder>
+        extends BaseQuickAdapter<T, K> {
+    private final SparseIntArray layouts = new SparseIntArray();
+
+    public BaseMultiItemQuickAdapter(List<T> data) {
+        super(data);
+    }
+
+    protected void addItemType(int type, int layoutResId) {
+        layouts.put(type, layoutResId);
+    }
+
+    @Override
+    protected int getDefItemViewType(int position) {
+        return mData.get(position).getItemType();
+    }
+
+    @Override
+    protected int getLayoutId(int viewType) {
+        int index = layouts.indexOfKey(viewType);
+        if (index < 0) throw new IllegalStateException("No layout added for item type " + viewType);
+        return layouts.valueAt(index);
+    }
+}
