@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import static com.belnenia.laijie.TestSupport.settle;
 import static com.belnenia.laijie.TestSupport.waitFor;
@@ -46,6 +49,7 @@ public class AppStartTest {
         TextView meTitle = (TextView) a.findViewById(R.id.nav_item_me).findViewById(R.id.nav_tv_title);
         assertEquals(a.getString(R.string.main_tab_name_me), meTitle.getText().toString());
 
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5)); // a phone has been up for longer than 3 s
         a.onBackPressed();
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
         a.onBackPressed();

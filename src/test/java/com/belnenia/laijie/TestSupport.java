@@ -1,9 +1,18 @@
 package com.belnenia.laijie;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.belnenia.laijie.ui.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,6 +62,29 @@ public final class TestSupport {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor("settle", () -> System.currentTimeMillis() >= end);
+    }
+
+    /** Builds and shows the activity that the app itself started last, from the intent it sent. */
+    public static <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
+            fail("expected " + cls.getSimpleName() + " to start, got " + intent);
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle(300);
+        return activity;
+    }
+
+    /** Logs in through the login screen's password page, as a user does; returns the closed screen. */
+    public static LoginActivity login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new android.content.Intent().putExtra("requestCode", 0)).setup().get();
+        settle(200);
+        ((EditText) login.findViewById(R.id.login_with_password_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_with_password_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.user_agreement)).setChecked(true);
+        login.findViewById(R.id.login_with_pwd).performClick();
+        waitFor("login of " + phone, () -> AppContext.getInstance().isLogin());
+        return login;
     }
 
     /** All texts shown under view, depth first, one per line. */
