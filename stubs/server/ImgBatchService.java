@@ -79,6 +79,8 @@ public class ImgBatchService extends Service {
             d.put("dynamictypes", 2);
             d.put("topicid", topicid);
             o.put("topicid", topicid);
+            // The topic's starter gets a topic notice (commenttype 4, dynamicid = the topic).
+            new SocialOperationService(store, views).notice(t.getString("uid"), u, "dynamic", 4, topicid, null, t.getString("topictitle"), content);
         } else {
             d.put("dynamictypes", 0);
             o.put("topicid", "");

@@ -72,12 +72,12 @@ public class InformationService extends Service {
         return Reply.ok(Reply.page(rows, r.pageToken()));
     }
 
-    /** The platform's three newest articles. */
+    /** The platform's newest articles (first page): the app shows three, and a "view all" footer when there are more. */
     private String newest(Req r) {
         JSONObject viewer = r.user();
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject i : articles(r.str("platformid"))) if (rows.size() < 3) rows.add(views.article(i, viewer));
-        return Reply.ok(Reply.page(rows, "", 3));
+        for (JSONObject i : articles(r.str("platformid"))) rows.add(views.article(i, viewer));
+        return Reply.ok(Reply.page(rows, ""));
     }
 
     /** The article's comments as Tweet rows, newest first. */

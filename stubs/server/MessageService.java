@@ -143,7 +143,12 @@ public class MessageService extends Service {
     /** MessageSystem rows of a kind pushed after refreshDate, for the app's local table. */
     private String since(Req r, String kind) {
         List<JSONObject> items = new ArrayList<>();
-        for (JSONObject m : messages(kind, ms(r.str("refreshDate")))) items.add(system(m, null));
+        for (JSONObject m : messages(kind, ms(r.str("refreshDate")))) {
+            // The app's local table files recommendations under messagetype "1", activities under "2".
+            JSONObject o = system(m, null);
+            o.put("messagetype", kind.equals("recommend") ? "1" : "2");
+            items.add(o);
+        }
         return Reply.ok(Reply.page(items, r.pageToken(), Math.max(Reply.PAGE_SIZE, items.size())));
     }
 
@@ -211,8 +216,16 @@ public class MessageService extends Service {
         o.put("commenttype", n.getIntValue("commenttype"));
         o.put("replytime", n.getString("time"));
         o.put("replyid", n.getString("replyid"));
-        JSONObject d = store.find("dynamics", "dynamicid", n.getString("dynamicid"));
-        o.put("isdelete", d == null || d.getIntValue("deletetype") != 0 ? "1" : "0");
+        // The app reads isdelete "0" as gone; a commenttype 4 notice names a topic, not a dynamic.
+        boolean gone;
+        if (n.getIntValue("commenttype") == 4) {
+            JSONObject t = store.find("topics", "topicid", n.getString("dynamicid"));
+            gone = t == null || "3".equals(t.getString("topicstate"));
+        } else {
+            JSONObject d = store.find("dynamics", "dynamicid", n.getString("dynamicid"));
+            gone = d == null || d.getIntValue("deletetype") != 0;
+        }
+        o.put("isdelete", gone ? "0" : "1");
         o.put("shieldtype", store.find2("shields", "uid", me.getString("uid"), "dynamicid", n.getString("dynamicid")) != null ? "1" : "0");
         o.put("parentlaijienum", me.getString("account"));
         o.put("parentnickname", me.getString("nickname"));

@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * getPlatformList filters: group 0 all or the platform's group (1 student, 2 individual, 3 micro,
- * 4 small); money and installments 0 all, else the option index the platform lists in "moneys" /
- * "installs". Review labels: 0 all, 1 good (evaluate 1), 2 middle (2), 3 bad (3), 4 loan granted,
- * 5 with pictures.
+ * getPlatformList filters (the values the app's filter menu sends): group 0 all, else the platform's
+ * group (the home grid's button types 2-8); money and installments 0 all, else an amount / a count
+ * that lies within the platform's loanCalculator range (greditdown-greditup / timedown-timeup).
+ * Review labels: 0 all, 1 good (evaluate 1), 2 middle (2), 3 bad (3), 4 loan granted, 5 with pictures.
  */
 public class PlatformService extends Service {
     static final String[] LABELS = {"全部", "好评", "中评", "差评", "已下款", "有图"};
@@ -87,8 +87,9 @@ public class PlatformService extends Service {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject p : views.onlinePlatforms()) {
             if (group != 0 && p.getIntValue("group") != group) continue;
-            if (money != 0 && (p.getJSONArray("moneys") == null || !p.getJSONArray("moneys").contains(money))) continue;
-            if (installments != 0 && (p.getJSONArray("installs") == null || !p.getJSONArray("installs").contains(installments))) continue;
+            JSONObject c = p.getJSONObject("loanCalculator");
+            if (money != 0 && (c == null || money < c.getIntValue("greditdown") || money > c.getIntValue("greditup"))) continue;
+            if (installments != 0 && (c == null || installments < c.getIntValue("timedown") || installments > c.getIntValue("timeup"))) continue;
             rows.add(views.platform(p, viewer));
         }
         return Reply.ok(Reply.page(rows, r.pageToken()));

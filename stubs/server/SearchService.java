@@ -27,7 +27,7 @@ public class SearchService extends Service {
             case "getSquareData":
                 return square(r);
             case "getPlatformSearch":
-                return Reply.ok(Reply.page(platforms(r, r.str("searchkey")), "", 3));
+                return Reply.ok(Reply.page(platforms(r, r.str("searchkey")), ""));
             case "getPlatformSearchList":
                 return Reply.ok(Reply.page(platforms(r, r.str("searchkey")), r.pageToken()));
             case "getTopicList":
@@ -152,7 +152,7 @@ public class SearchService extends Service {
         List<JSONObject> ts = topics(r, key);
         List<JSONObject> ds = dynamics(r, key);
         JSONObject o = new JSONObject(true);
-        o.put("topicList", Views.list(ts.subList(0, Math.min(3, ts.size()))));
+        o.put("topicList", Views.list(ts.subList(0, Math.min(Reply.PAGE_SIZE, ts.size()))));
         o.put("dynamicList", Views.list(ds.subList(0, Math.min(Reply.PAGE_SIZE, ds.size()))));
         return Reply.ok(o);
     }

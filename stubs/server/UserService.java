@@ -173,7 +173,7 @@ public class UserService extends Service {
     private String setSex(Req r) {
         JSONObject u = r.needUser();
         String sex = r.str("sex");
-        if (!sex.equals("0") && !sex.equals("1")) throw Reply.fail("性别错误");
+        if (!sex.isEmpty() && !sex.equals("0") && !sex.equals("1")) throw Reply.fail("性别错误"); // "" = 保密
         if (u.getIntValue("frozenstate") == 1) return Reply.ok(updateInfo(u), FROZEN_MESSAGE);
         u.put("sex", sex);
         return Reply.ok(updateInfo(u), "修改成功");

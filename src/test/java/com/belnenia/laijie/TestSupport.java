@@ -3,6 +3,7 @@ package com.belnenia.laijie;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -58,10 +59,11 @@ public final class TestSupport {
         }
     }
 
-    /** Lets running requests finish for a while. */
+    /** Lets running requests finish for a while: millis of real time and of the main looper's clock. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
-        waitFor("settle", () -> System.currentTimeMillis() >= end);
+        long clockEnd = SystemClock.uptimeMillis() + millis;
+        waitFor("settle", () -> System.currentTimeMillis() >= end && SystemClock.uptimeMillis() >= clockEnd);
     }
 
     /** Builds and shows the activity that the app itself started last, from the intent it sent. */
