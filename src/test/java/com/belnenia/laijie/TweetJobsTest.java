@@ -262,6 +262,12 @@ public class TweetJobsTest {
     @Test
     public void latestFeedPlacesTopTweetsPagesAndRefreshes() {
         TweetFragment latest = page(tweetTab(), 1);
+        loaded(latest, 10);
+        settle(500);
+        if (adapter(latest).getData().size() < 12) { // the top tweets answered after the page: a refresh places them
+            settle(5200);
+            ((BGARefreshLayout) latest.getView().findViewById(R.id.refresh_layout)).beginRefreshing();
+        }
         List<Tweet> rows = loaded(latest, 12);
         assertEquals(12, rows.size());
         // the two top tweets go to index 2, the second one above the first
