@@ -292,9 +292,14 @@ public class Views {
 
     /** The comments on an article (dynamics of dynamictypes 5), newest first. */
     public List<JSONObject> articleComments(String informationid, JSONObject viewer) {
+        return visibleDynamics("informationid", informationid, 5, viewer);
+    }
+
+    /** The dynamics of one dynamictypes whose key holds value and that the viewer may see, newest first. */
+    private List<JSONObject> visibleDynamics(String key, String value, int dynamictypes, JSONObject viewer) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject d : s.where("dynamics", "informationid", informationid)) {
-            if (d.getIntValue("dynamictypes") == 5 && visible(d, viewer)) out.add(d);
+        for (JSONObject d : s.where("dynamics", key, value)) {
+            if (d.getIntValue("dynamictypes") == dynamictypes && visible(d, viewer)) out.add(d);
         }
         newestFirst(out, "releasetime");
         return out;
@@ -345,12 +350,7 @@ public class Views {
 
     /** The join-topic dynamics (viewpoints) of a topic that the viewer may see. */
     public List<JSONObject> viewpoints(String topicid, JSONObject viewer) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject d : s.where("dynamics", "topicid", topicid)) {
-            if (d.getIntValue("dynamictypes") == 2 && visible(d, viewer)) out.add(d);
-        }
-        newestFirst(out, "releasetime");
-        return out;
+        return visibleDynamics("topicid", topicid, 2, viewer);
     }
 
     /** Tweet / MyTopic view of a topic: its own dynamic plus viewpoint, like and follow counts. */
