@@ -280,6 +280,8 @@ public class TweetJobsTest {
         waitFor("page 2", () -> adapter(latest).getData().size() == 22);
         String added = addDynamic("laijie_bob", "刷新后出现的动态");
         settle(5200); // a refresh within 5 s shows the kept answer
+        rv(latest).scrollToPosition(0); // pulled down at the top, so the refreshed page does not load page 2 at once
+        settle(100);
         ((BGARefreshLayout) latest.getView().findViewById(R.id.refresh_layout)).beginRefreshing();
         waitFor("refresh", () -> adapter(latest).getData().size() == 12 && added.equals(adapter(latest).getData().get(0).getDynamicid()));
     }
