@@ -190,10 +190,12 @@ public class LoanJobsTest {
         View list = frag(a, LoanProductsFragment.class).getView();
         waitFor("first page", () -> adapter(list).getData().size() == 10);
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.recycler_view);
-        for (int n = 0; n < 3; n++) {
+        for (int size : new int[]{20, 24}) {
             rv.scrollToPosition(adapter(list).getItemCount() - 1);
-            settle(500);
+            waitFor("page to " + size, () -> adapter(list).getData().size() == size);
         }
+        rv.scrollToPosition(adapter(list).getItemCount() - 1);
+        settle(500);
         assertEquals(24, adapter(list).getData().size());       // 1025 is removed
 
         pick(a, R.id.loanlist_money, "100000");
