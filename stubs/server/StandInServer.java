@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
@@ -196,11 +197,13 @@ public class StandInServer {
             byte[] payload = new byte[256 * 1024];
             for (int i = 0; i < payload.length; i++) payload[i] = (byte) (i * 31 + (i >> 8));
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                ZipEntry manifest = new ZipEntry("AndroidManifest.xml");
-                zip.putNextEntry(manifest);
-                zip.write("<manifest package=\"com.belnenia.laijie\"/>".getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes);
+                 ZipInputStream platform = new ZipInputStream(StandInServer.class.getResourceAsStream("/server/platform.apk"))) {
+                // the manifest that the build packaged with aapt (platform/AndroidManifest.xml), then the payload
+                for (ZipEntry e; (e = platform.getNextEntry()) != null; zip.closeEntry()) {
+                    zip.putNextEntry(new ZipEntry(e.getName()));
+                    zip.write(platform.readAllBytes());
+                }
                 ZipEntry classes = new ZipEntry("classes.dex");
                 classes.setMethod(ZipEntry.STORED);
                 classes.setSize(payload.length);

@@ -251,7 +251,7 @@ public class ShellJobsTest {
         settle(100);
     }
 
-    /** S5: an http VIEW intent to an .apk downloads it; pause, continue, complete and delete through the service. */
+    /** S5: an http VIEW intent to an .apk downloads it; pause, continue, complete, install and delete through the service. */
     @Test
     public void s5_downloadPauseContinueDelete() {
         grantStorage();
@@ -266,6 +266,10 @@ public class ShellJobsTest {
         File file = new File(FileDownloader.getDownloadFile(url).getFilePath());
         assertTrue(file.length() > 200 * 1024);
         waitFor("completed row", () -> TestSupport.texts(d.findViewById(R.id.recycler_view)).contains("已完成"));
+        String apkType = "application/vnd.android.package-archive";
+        assertEquals(apkType, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());  // on completion
+        click(row(d, url, R.id.item_download_caozuo));          // install from the row
+        assertEquals(apkType, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
         click(row(d, url, R.id.item_download_delete));
         clickRow(waitDialog(d, BottomMenuDialogFragment.class).getView(), 0);  // 删除
         runDownloads(svc);
