@@ -83,18 +83,12 @@ public class Views {
     public JSONObject user(JSONObject u, JSONObject viewer) {
         JSONObject o = new JSONObject(true);
         String id = u.getString("uid");
-        o.put("laijienum", u.getString("account"));
+        author(o, u, viewer);
         o.put("account", u.getString("account"));
-        o.put("nickname", u.getString("nickname"));
-        o.put("headimg", u.getString("headimg"));
-        o.put("signature", u.getString("signature"));
         o.put("sex", u.getString("sex"));
         o.put("grade", u.getString("grade"));
         o.put("gradeurl", s.baseUrl + "page/vip");
         o.put("usertype", u.getIntValue("usertype"));
-        o.put("usermark", u.getIntValue("usermark"));
-        o.put("authenticationtype", u.getIntValue("authenticationtype"));
-        o.put("authentication", u.getString("authentication"));
         o.put("isplatform", u.getString("isplatform"));
         o.put("frozenstate", u.getIntValue("frozenstate"));
         o.put("fansnum", s.count("follows", "to", id));
@@ -102,7 +96,6 @@ public class Views {
         int dyn = 0;
         for (JSONObject d : s.where("dynamics", "uid", id)) if (visible(d, viewer)) dyn++;
         o.put("dynamicnum", dyn);
-        o.put("isfollow", follows(uid(viewer), id) ? 1 : 0);
         o.put("shareurl", s.baseUrl + "page/share/user?laijienum=" + u.getString("account"));
         return o;
     }
