@@ -404,9 +404,8 @@ public class SearchJobsTest {
     public void squareSearchToResultsAndMoreDynamics() {
         SearchActivity a = openSquareSearch();
         View root = a.getWindow().getDecorView();
-        String shown = texts(root);
-        for (String tag : storeTags("square")) assertTrue(tag, shown.contains(tag));
-        assertFalse(shown.contains("这个话题还在审核中请稍候"));
+        waitFor("hot labels", () -> storeTags("square").stream().allMatch(texts(root)::contains));  // a request of their own
+        assertFalse(texts(root).contains("这个话题还在审核中请稍候"));
         send(a, "款");
         assertTrue(a.isFinishing());
         SearchResultActivity r = next(SearchResultActivity.class);
