@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -38,6 +39,7 @@ public class StandInServer {
     private final Map<String, Service> services = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private byte[] apk;
+    private final AtomicInteger answering = new AtomicInteger();
 
     /** Binds 127.0.0.1:port (0 = a free port), loads the seed and starts answering. */
     public synchronized StandInServer start(int port) throws IOException {
@@ -91,7 +93,13 @@ public class StandInServer {
         return store.lastSmsCode(phone);
     }
 
+    /** True while no request is being answered. */
+    public boolean isIdle() {
+        return answering.get() == 0;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
+        answering.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath();
             String first = path.length() > 1 ? path.substring(1).split("/")[0] : "";
@@ -128,6 +136,7 @@ public class StandInServer {
             }
         } finally {
             ex.close();
+            answering.decrementAndGet();
         }
     }
 

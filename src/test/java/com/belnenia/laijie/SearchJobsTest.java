@@ -546,7 +546,9 @@ public class SearchJobsTest {
         assertEquals("请输入搜索内容", toast());
         assertFalse(a.isFinishing());
         // a hot label opens its results at once
-        TextView label = (TextView) shown(a.getWindow().getDecorView(), R.id.lab_name).get(0);
+        View root = a.getWindow().getDecorView();
+        waitFor("hot labels", () -> !shown(root, R.id.lab_name).isEmpty());  // a request of their own
+        TextView label = (TextView) shown(root, R.id.lab_name).get(0);
         label.performClick();
         assertEquals(label.getText().toString(), next(SearchResultActivity.class).getIntent().getStringExtra("keyWord"));
         a = openSquareSearch();

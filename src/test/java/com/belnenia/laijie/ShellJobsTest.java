@@ -331,7 +331,8 @@ public class ShellJobsTest {
     private static void pauseWhileServerHolds(DownloadActivity d, DownloadNoticeService svc, String url) {
         synchronized (server()) {
             runDownloads(svc);
-            waitFor("running", () -> status(url) == 2);
+            // the row shows it too, so its holder is bound again before the click
+            waitFor("running", () -> status(url) == 2 && TestSupport.texts(d.findViewById(R.id.recycler_view)).contains("预处理"));
             click(row(d, url, R.id.item_download_caozuo));
             runDownloads(svc);
         }

@@ -32,4 +32,10 @@ public class TestApp extends AppContext {
         }
         super.onCreate();
     }
+
+    @Override
+    public void onTerminate() {
+        TestSupport.quiesce();
+        super.onTerminate();
+    }
 }

@@ -59,6 +59,26 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Lets what is still on its way (answers, images) arrive while this app is up: Robolectric's next
+     * set-up runs the main looper before the next app exists, where a late answer would fail.
+     */
+    static void quiesce() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 5000;
+        long quiet = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            main.idleFor(java.time.Duration.ofMillis(50));
+            if (!server().isIdle()) quiet = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - quiet >= 300) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Lets running requests finish for a while: millis of real time and of the main looper's clock. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
