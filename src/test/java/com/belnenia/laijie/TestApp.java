@@ -3,6 +3,10 @@ package com.belnenia.laijie;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.simple.eventbus.EventBus;
 
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.functions.Action0;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -14,9 +18,25 @@ import java.util.Map;
  * AppContext's own start-up. Each test is a new process for the app, so the screens of earlier
  * tests no longer listen on the event bus. External storage stays one directory, as on a device,
  * so the download path that AppConfig keeps and the FileProvider's root agree in every test.
+ * Between two tests no app is up, and Robolectric's set-up then runs the main looper: work that Rx
+ * hands to the main thread there (a late answer or timer of the ended test) is dropped, as it
+ * would be with the ended process.
  */
 public class TestApp extends AppContext {
     private static Path storage;
+    private static volatile TestApp running;
+
+    static {
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
+            @Override
+            public Action0 onSchedule(Action0 action) {
+                TestApp app = running;
+                return () -> {
+                    if (app != null && app == running) action.call();
+                };
+            }
+        });
+    }
 
     @Override
     public void onCreate() {
@@ -30,12 +50,14 @@ public class TestApp extends AppContext {
         } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException(e);
         }
+        running = this;
         super.onCreate();
     }
 
     @Override
     public void onTerminate() {
         TestSupport.quiesce();
+        running = null;
         super.onTerminate();
     }
 }

@@ -105,7 +105,8 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.login_with_password_password)).setText(password);
         ((CheckBox) login.findViewById(R.id.user_agreement)).setChecked(true);
         login.findViewById(R.id.login_with_pwd).performClick();
-        waitFor("login of " + phone, () -> AppContext.getInstance().isLogin());
+        // the screen closes once the user's uid and token are kept, which the requests after it carry
+        waitFor("login of " + phone, () -> AppContext.getInstance().isLogin() && login.isFinishing());
         return login;
     }
 
