@@ -224,6 +224,15 @@ public class LoanJobsTest {
         settle(500);
     }
 
+    /** The detail's "all reviews" foot opens the review list; returns its screen once the list is filled. */
+    static LoanCommentActivity allReviews(LoanProductDetailActivity d) {
+        drain();
+        d.findViewById(R.id.loan_comment_foot_hot).performClick();
+        LoanCommentActivity c = next(LoanCommentActivity.class);
+        waitFor("reviews", () -> adapter(frag(c, LoanCommentFragment.class).getView()).getData().size() > 0);
+        return c;
+    }
+
     static LoanProductDetailActivity detailFromHome(String id) {
         View home = frag(main(), HomeTabFragment.class).getView();
         waitFor("recommended platforms", () -> adapter(home).getData().size() > 0);
@@ -375,12 +384,9 @@ public class LoanJobsTest {
         login(GRACE, PW);
         LoanProductDetailActivity d = detailFromHome("1002");
         assertEquals(3, adapter(d.getWindow().getDecorView(), R.id.loan_detail_hot_comment).getData().size());   // hot reviews
-        drain();
-        d.findViewById(R.id.loan_comment_foot_hot).performClick();
-        LoanCommentActivity c = next(LoanCommentActivity.class);
+        LoanCommentActivity c = allReviews(d);
         View list = frag(c, LoanCommentFragment.class).getView();
         BaseQuickAdapter a = adapter(list);
-        waitFor("reviews", () -> a.getData().size() > 0);
         assertNotNull(find(list, "差评("));
 
         int other = rowOf(a, false);

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.belnenia.laijie.entity.resulte.LoanCalculator;
 import com.belnenia.laijie.entity.resulte.LoanComment;
-import com.belnenia.laijie.ui.LoanCommentActivity;
 import com.belnenia.laijie.ui.LoanProductDetailActivity;
 import com.belnenia.laijie.ui.LoginActivity;
 import com.belnenia.laijie.ui.fragment.HomeTabFragment;
@@ -103,12 +102,8 @@ public class LoanRulesTest {
         LoanProductDetailActivity d = detailFromHome("1001");
         View root = d.getWindow().getDecorView();
         likeDeletedReview(root, R.id.loan_detail_hot_comment, adapter(root, R.id.loan_detail_hot_comment), 0);   // hot reviews
-        drain();
-        d.findViewById(R.id.loan_comment_foot_hot).performClick();
-        LoanCommentActivity c = next(LoanCommentActivity.class);
-        View list = frag(c, LoanCommentFragment.class).getView();
+        View list = frag(allReviews(d), LoanCommentFragment.class).getView();
         BaseQuickAdapter a = adapter(list);
-        waitFor("reviews", () -> a.getData().size() > 0);
         likeDeletedReview(list, R.id.recycler_view, a, rowOf(a, false));                                    // all reviews
     }
 }

@@ -213,14 +213,20 @@ public class ShellJobsTest {
     @Test
     public void s4_manualCheckAlreadyNewest() {
         grantStorage();
+        SettingDetailActivity set = checkUpdateFromSettings();
+        BottomMenuDialogFragment sheet = waitDialog(set, BottomMenuDialogFragment.class);
+        assertTrue(TestSupport.texts(sheet.getView()).contains("已经是新版本了"));
+    }
+
+    /** Me tab, settings, "check for updates". */
+    static SettingDetailActivity checkUpdateFromSettings() {
         MainActivity a = main();
         a.findViewById(R.id.nav_item_me).performClick();
         settle(300);
         a.findViewById(R.id.setting_set).performClick();
         SettingDetailActivity set = next(SettingDetailActivity.class);
         set.findViewById(R.id.setting_update_app).performClick();
-        BottomMenuDialogFragment sheet = waitDialog(set, BottomMenuDialogFragment.class);
-        assertTrue(TestSupport.texts(sheet.getView()).contains("已经是新版本了"));
+        return set;
     }
 
     static void grantStorage() {

@@ -15,7 +15,6 @@ import com.belnenia.laijie.ui.BrowserActivity;
 import com.belnenia.laijie.ui.LoginActivity;
 import com.belnenia.laijie.ui.MainActivity;
 import com.belnenia.laijie.entity.resulte.Tweet;
-import com.belnenia.laijie.ui.SettingDetailActivity;
 import com.belnenia.laijie.ui.TweetPubActivity;
 import com.belnenia.laijie.ui.download.DownloadActivity;
 
@@ -33,6 +32,7 @@ import java.util.List;
 
 import server.Store;
 
+import static com.belnenia.laijie.ShellJobsTest.checkUpdateFromSettings;
 import static com.belnenia.laijie.ShellJobsTest.grantStorage;
 import static com.belnenia.laijie.ShellJobsTest.installApp;
 import static com.belnenia.laijie.ShellJobsTest.main;
@@ -106,12 +106,7 @@ public class ShellRulesTest {
             store.table("versions").clear();
         }
         try {
-            MainActivity a = main();
-            a.findViewById(R.id.nav_item_me).performClick();
-            settle(300);
-            a.findViewById(R.id.setting_set).performClick();
-            SettingDetailActivity set = next(SettingDetailActivity.class);
-            set.findViewById(R.id.setting_update_app).performClick();
+            checkUpdateFromSettings();
             waitFor("retry toast", () -> "请稍后再试...".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             synchronized (store) {

@@ -51,11 +51,16 @@ public final class TestSupport {
             main.idleFor(java.time.Duration.ofMillis(50));
             if (cond.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            nap();
+        }
+    }
+
+    /** Lets the IO threads run for a moment of real time. */
+    private static void nap() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -71,11 +76,7 @@ public final class TestSupport {
             main.idleFor(java.time.Duration.ofMillis(50));
             if (!server().isIdle()) quiet = System.currentTimeMillis();
             else if (System.currentTimeMillis() - quiet >= 300) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            nap();
         }
     }
 
