@@ -64,6 +64,8 @@ public class SocialMaxService extends Service {
         } else if (state == 2) {
             String me = viewer.getString("uid");
             live.removeIf(d -> !views.follows(me, d.getString("uid")));
+        } else if (state == 1) {
+            live.removeIf(d -> "1".equals(d.getString("istop"))); // the app puts the top rows in itself
         } else if (state == 4) {
             String city = r.str("citycode");
             live.removeIf(d -> city.isEmpty() || !(city.equals(d.getString("citycode")) || city.equals(d.getString("city"))));

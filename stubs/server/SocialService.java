@@ -84,10 +84,10 @@ public class SocialService extends Service {
         } catch (Exception e) {
             grade = 0;
         }
-        if (u.getIntValue("frozenstate") != 0) throw Reply.fail("您的账号已被冻结，暂时不能发布");
+        JSONObject o = new JSONObject(true);
+        o.put("messageurl", store.baseUrl + "page/vip");
+        if (u.getIntValue("frozenstate") != 0) throw new Reply.Fail(Reply.FAIL, "您的账号已被冻结，暂时不能发布", o);
         if (grade < PUBLISH_GRADE) {
-            JSONObject o = new JSONObject(true);
-            o.put("messageurl", store.baseUrl + "page/vip");
             throw new Reply.Fail(Reply.FAIL, "您当前等级为<font color='#FF0000'>LV" + grade + "</font>，达到LV" + PUBLISH_GRADE + "才能发布内容", o);
         }
         return Reply.ok(new JSONObject(), "可以发布");

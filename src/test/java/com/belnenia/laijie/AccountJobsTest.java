@@ -576,6 +576,7 @@ public class AccountJobsTest {
         SettingDetailActivity a = go(SettingDetailActivity.class);
         View v = page(a, UserInformationFragment.class);
         assertEquals("a laijie name is not offered", "", text(v, R.id.user_information_name));
+        assertTrue("no sex yet: 保密", ((android.widget.RadioButton) v.findViewById(R.id.user_information_default)).isChecked());
         type(v, R.id.user_information_name, "来借小七");
         click(v, R.id.user_information_send);
         assertEquals("昵称不能包含'laijie'、'来借'等字眼！", message(menu(a)));

@@ -47,7 +47,7 @@ public class AppStartTest {
             assertTrue(tabs[i].getSimpleName(), tabs[i].isInstance(shown(a)));
         }
         TextView meTitle = (TextView) a.findViewById(R.id.nav_item_me).findViewById(R.id.nav_tv_title);
-        assertEquals(a.getString(R.string.main_tab_name_me), meTitle.getText().toString());
+        assertEquals("未登录", meTitle.getText().toString());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5)); // a phone has been up for longer than 3 s
         a.onBackPressed();

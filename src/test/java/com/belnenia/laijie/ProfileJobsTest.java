@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.belnenia.jdialog.AdapterDialogFragment;
 import com.belnenia.jdialog.BottomMenuDialogFragment;
 import com.belnenia.jtools.utils.SPUtil;
+import com.belnenia.laijie.entity.resulte.LoanPlatform;
 import com.belnenia.laijie.entity.resulte.MessageSystem;
 import com.belnenia.laijie.ui.DetailsActivity;
 import com.belnenia.laijie.ui.LoginActivity;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,6 +42,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import server.StandInServer;
 import server.Store;
 
 import static com.belnenia.laijie.TestSupport.login;
@@ -171,7 +174,7 @@ public class ProfileJobsTest {
     // ---- U4 Me tab
 
     @Test
-    public void meTabShowsCountsOpensEntriesAndStoresLanSwitch() {
+    public void meTabShowsCountsOpensEntriesAndSwitchesToLanOnRestart() throws Exception {
         MainActivity out = mainOn(R.id.nav_item_me);
         View v = fragment(out, MeTabFragment.class).getView();
         assertEquals("立即登录", text(v, R.id.setting_account));
@@ -197,11 +200,27 @@ public class ProfileJobsTest {
             assertEquals(screens[i], started());
         }
 
-        boolean before = JSPUtil.getBoolean("isLAN", false);
         me.findViewById(R.id.switchBtn).performClick();
         settle(200);
-        assertEquals(!before, JSPUtil.getBoolean("isLAN", before));
-        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("BottomMenuDialogFragment"));
+        assertTrue(JSPUtil.getBoolean("isLAN", false));
+        // 重启: the new process reads the switch, and the app's requests go to the LAN server
+        StandInServer lan = new StandInServer().start(0);
+        try {
+            lan.getStore().where("platforms", "recommend", true).get(0).put("platformname", "内网平台");
+            System.setProperty("laijie.api.lan.url", lan.getBaseUrl());
+            pickMenu(a.getSupportFragmentManager(), 0);
+            Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+            RuntimeEnvironment.getApplication().onCreate();
+            View home = org.robolectric.Robolectric.buildActivity(MainActivity.class, launch).setup().get().findViewById(R.id.main_container);
+            waitFor("home from the LAN server", () -> {
+                BaseQuickAdapter list = (BaseQuickAdapter) ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter();
+                return list.getData().stream().anyMatch(p -> "内网平台".equals(((LoanPlatform) p).getPlatformname()));
+            });
+        } finally {
+            System.clearProperty("laijie.api.lan.url");
+            lan.stop();
+        }
     }
 
     // ---- U1 personal home

@@ -114,11 +114,11 @@ public class ShellJobsTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
         settle(300);
-        assertEquals(a.getString(R.string.main_tab_name_me_login), text(a, R.id.nav_item_me, R.id.nav_tv_title));
+        assertEquals("我的", text(a, R.id.nav_item_me, R.id.nav_tv_title));
         AppContext.getInstance().loginOut();
         settle(200);
         c.pause().resume();
-        assertEquals(a.getString(R.string.main_tab_name_me), text(a, R.id.nav_item_me, R.id.nav_tv_title));
+        assertEquals("未登录", text(a, R.id.nav_item_me, R.id.nav_tv_title));
     }
 
     /** S2: the badge total and stored counters follow the notices the server holds. */
@@ -156,7 +156,7 @@ public class ShellJobsTest {
         assertNotNull(pub);
     }
 
-    /** S3: grade 0 gets the level sheet, whose entry opens the level page; logged out opens login. */
+    /** S3: grade 0 gets the level sheet, whose entry opens the level page; logged out opens login; frozen gets the server's message. */
     @Test
     public void s3_levelSheetAndLoggedOut() {
         MainActivity a = main();
@@ -169,6 +169,11 @@ public class ShellJobsTest {
         clickRow(sheet.getView(), 0);
         BrowserActivity b = next(BrowserActivity.class);
         assertTrue(b.getIntent().getExtras().toString().contains("page/vip"));
+
+        AppContext.getInstance().loginOut();
+        login("13800000006", "abc12345"); // frozen
+        a.findViewById(R.id.match_push).performClick();
+        assertTrue(TestSupport.texts(waitDialog(a, BottomMenuDialogFragment.class).getView()).contains("冻结"));
     }
 
     /** S4: a newer version on the server shows its log, downloads the APK with progress and offers install. */

@@ -1,6 +1,9 @@
 package com.belnenia.laijie;
 
+import com.belnenia.laijie.entity.base.BaseURL;
+
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
 
 import rx.android.plugins.RxAndroidPlugins;
@@ -15,8 +18,9 @@ import java.util.Map;
 
 /**
  * The app under test: starts the stand-in server and points BaseURL at it, then runs all of
- * AppContext's own start-up. Each test is a new process for the app, so the screens of earlier
- * tests no longer listen on the event bus. External storage stays one directory, as on a device,
+ * AppContext's own start-up. Each start is a new process for the app: BaseURL's addresses are read
+ * again (Robolectric instruments that class for it), and the screens of earlier tests no longer
+ * listen on the event bus. External storage stays one directory, as on a device,
  * so the download path that AppConfig keeps and the FileProvider's root agree in every test.
  * Between two tests no app is up, and Robolectric's set-up then runs the main looper: work that Rx
  * hands to the main thread there (a late answer or timer of the ended test) is dropped, as it
@@ -51,6 +55,7 @@ public class TestApp extends AppContext {
             throw new IllegalStateException(e);
         }
         running = this;
+        ReflectionHelpers.callStaticMethod(BaseURL.class, "__staticInitializer__");
         super.onCreate();
     }
 

@@ -278,6 +278,7 @@ public class TweetJobsTest {
 
         rv(latest).scrollToPosition(adapter(latest).getItemCount() - 1);
         waitFor("page 2", () -> adapter(latest).getData().size() == 22);
+        assertEquals("each tweet once", 22, adapter(latest).getData().stream().map(Tweet::getDynamicid).distinct().count());
         String added = addDynamic("laijie_bob", "刷新后出现的动态");
         settle(5200); // a refresh within 5 s shows the kept answer
         rv(latest).scrollToPosition(0); // pulled down at the top, so the refreshed page does not load page 2 at once
@@ -603,6 +604,9 @@ public class TweetJobsTest {
         loadMore(det, 12);
         rv(det).scrollToPosition(0);
         settle(100);
+        det.getView().findViewById(R.id.navigation_right_icon).performClick();
+        assertEquals("关注\n分享\n", TestSupport.texts(det.getView().findViewById(R.id.tweet_details_more_view)));
+        det.getView().findViewById(R.id.navigation_right_icon).performClick();
 
         det.getView().findViewById(R.id.tweet_follow).performClick();
         waitFor("follow topic", () -> count("topicfollows", "uid", me, "topicid", topic[0]) == 1);
@@ -644,6 +648,7 @@ public class TweetJobsTest {
         TweetTopicDetailsFragment det = openTopic(topic[1]);
         waitFor("detail", () -> TestSupport.texts(rv(det)).contains("我自己发起的话题要删除"));
         det.getView().findViewById(R.id.navigation_right_icon).performClick();
+        assertEquals("分享\n删除\n", TestSupport.texts(det.getView().findViewById(R.id.tweet_details_more_view)));
         det.getView().findViewById(R.id.action_delete_tweet).performClick();
         waitFor("topic deleted", () -> "3".equals(row("topics", "topicid", topic[0]).getString("topicstate")));
         assertTrue(det.getActivity().isFinishing());

@@ -1,11 +1,16 @@
 package com.belnenia.laijie.entity.base;
 
+import com.belnenia.laijie.utils.JSPUtil;
+
 /**
- * Server addresses. API_URL comes from the System property "laijie.api.url" and points at this
- * machine by default; every page the app opens lives on the same server.
+ * Server addresses. API_URL comes from the System property "laijie.api.url", or, once the Me tab's
+ * LAN switch has stored "isLAN" true, from "laijie.api.lan.url" (by default the same); both point
+ * at this machine by default. It is read when the app's process starts, so a switch takes effect
+ * after a restart. Every page the app opens lives on the same server.
  */
 public class BaseURL {
-    public static final String API_URL = withSlash(System.getProperty("laijie.api.url", "http://127.0.0.1:18080/"));
+    private static final String WAN_URL = System.getProperty("laijie.api.url", "http://127.0.0.1:18080/");
+    public static final String API_URL = withSlash(JSPUtil.getBoolean("isLAN") ? System.getProperty("laijie.api.lan.url", WAN_URL) : WAN_URL);
 
     private static String withSlash(String url) {
         return url.endsWith("/") ? url : url + "/";
