@@ -613,8 +613,7 @@ public class TweetJobsTest {
 
         TweetComment vp = (TweetComment) quick(det).getData().get(0);
         itemRow(det, 0).findViewById(R.id.tweet_thumbup_view).performClick();
-        waitFor("like viewpoint", () -> count("likes", "uid", me, "dynamicid", vp.getDynamicid()) == 1);
-        assertEquals(1, vp.getIslike());
+        waitFor("like viewpoint", () -> count("likes", "uid", me, "dynamicid", vp.getDynamicid()) == 1 && vp.getIslike() == 1);
 
         settle(1100);
         det.getView().findViewById(R.id.tweet_pub_view).performClick();
