@@ -213,10 +213,8 @@ public class ProfileJobsTest {
             assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
             RuntimeEnvironment.getApplication().onCreate();
             View home = org.robolectric.Robolectric.buildActivity(MainActivity.class, launch).setup().get().findViewById(R.id.main_container);
-            waitFor("home from the LAN server", () -> {
-                BaseQuickAdapter list = (BaseQuickAdapter) ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter();
-                return list.getData().stream().anyMatch(p -> "内网平台".equals(((LoanPlatform) p).getPlatformname()));
-            });
+            waitFor("home from the LAN server", () -> LoanJobsTest.adapter(home).getData().stream()
+                    .anyMatch(p -> "内网平台".equals(((LoanPlatform) p).getPlatformname())));
         } finally {
             System.clearProperty("laijie.api.lan.url");
             lan.stop();
