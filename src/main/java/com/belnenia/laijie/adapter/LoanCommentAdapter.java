@@ -43,6 +43,8 @@ public class LoanCommentAdapter extends BaseQuickAdapter<LoanComment, BaseViewHo
             helper.setImageResource(R.id.user_avatar_identity, R.mipmap.src_v_loan);
         } else if (item.getUsermark() == 2) {//认证用户
             helper.setImageResource(R.id.user_avatar_identity, R.mipmap.src_v_personal);
+        } else {
+            ((ImageView) helper.getView(R.id.user_avatar_identity)).setImageDrawable(null);
         }
 
         RatingBar rb = (RatingBar) helper.getView(R.id.comment_rating);
