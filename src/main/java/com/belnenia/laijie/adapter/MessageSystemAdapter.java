@@ -117,6 +117,8 @@ public class MessageSystemAdapter extends BaseQuickAdapter<MessageSystem, BaseVi
                             } else if (user.getUsermark() == 2) {
                                 helper.setVisible(R.id.user_face_v, true).setImageResource(R.id.user_face_v, R.mipmap.src_v_personal);
                             }
+                        } else {
+                            helper.setVisible(R.id.user_face_v, false);
                         }
                     }else {
                         helper.setVisible(R.id.helper_action_content,true)
