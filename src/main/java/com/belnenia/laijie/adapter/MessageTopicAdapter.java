@@ -72,6 +72,8 @@ public class MessageTopicAdapter extends BaseQuickAdapter<MessageTopic, BaseView
         // 发帖时间
         if (!TextUtils.isEmpty(item.getReleasetime()))
             helper.setText(R.id.topic_date, StringUtils.friendly_time3(item.getReleasetime()));
+        else
+            helper.setText(R.id.topic_date, "");
 
         // 点赞数量
         helper.setText(R.id.topic_like_num, String.format("%s个赞同", StringUtils.friendly_number(item.getLikenum())));
