@@ -52,10 +52,12 @@ public class SearchDynamicAdapter extends BaseQuickAdapter<Tweet, BaseViewHolder
     protected void convert(BaseViewHolder helper, Tweet item) {
         // 头像
         if (!TextUtils.isEmpty(item.getHeadimg())) {
-            // The avatar click is only registered when there is an avatar. An empty headimg skips
-            // both the image load and the listener.
+            // The avatar click is only registered when there is an avatar. An empty headimg shows
+            // the default face and registers no listener.
             ImageLoader.loadImage(manager,  (ImageView) helper.getView(R.id.search_dynamic_head), BaseURL.getAbsoluteImageApiUrl(item.getHeadimg()), R.mipmap.default_face);
             helper.addOnClickListener(R.id.search_dynamic_head);
+        } else {
+            ImageLoader.loadImage(manager, (ImageView) helper.getView(R.id.search_dynamic_head), null, R.mipmap.default_face);
         }
 
         // 昵称
