@@ -30,8 +30,8 @@ public class TweetLikeUsersAdapter extends BaseQuickAdapter<TweetLike, BaseViewH
         ImageLoader.loadImage(reqManager, ((ImageView) helper.getView(R.id.like_face)), BaseURL.getAbsoluteImageApiUrl(item.getHeadimg()), R.mipmap.default_face);
         helper.setText(R.id.like_name, item.getNickname());
         KLog.w("item.getUsermark() = " + item.getUsermark());
-        // The badge is changed only for authenticationtype 2. Usermark 1 shows the loan badge, 2
-        // shows the personal badge, and any other value hides it.
+        // The badge can show only for authenticationtype 2; other types hide it. Usermark 1 shows
+        // the loan badge, 2 shows the personal badge, and any other value hides it.
         if (item.getAuthenticationtype() == 2) {
             if (item.getUsermark() == 0) {
                 helper.setVisible(R.id.like_face_v, false);
@@ -42,6 +42,8 @@ public class TweetLikeUsersAdapter extends BaseQuickAdapter<TweetLike, BaseViewH
             } else {
                 helper.setVisible(R.id.like_face_v, false);
             }
+        } else {
+            helper.setVisible(R.id.like_face_v, false);
         }
     }
 }
