@@ -207,6 +207,8 @@ public class MeiJieActivity extends BaseRxActivity implements EasyPermissions.Pe
      */
     public AMapLocationClient locationClient = null;
 
+    private AMapLocationListener locationListener;
+
     /**
      * The location client comes from AppContext. Every page request swaps in a new listener, so
      * only the latest CallBackFunction gets the result.
@@ -215,7 +217,11 @@ public class MeiJieActivity extends BaseRxActivity implements EasyPermissions.Pe
         /**获取定位客户端*/
         locationClient = AppContext.getInstance().getLocation();
         locationClient.setLocationOption(getDefaultOption());
-        locationClient.setLocationListener(getLocationListener(function));
+        if(locationListener!=null){
+            locationClient.unRegisterLocationListener(locationListener);
+        }
+        locationListener = getLocationListener(function);
+        locationClient.setLocationListener(locationListener);
         permissionChecking();
     }
 
@@ -391,6 +397,10 @@ public class MeiJieActivity extends BaseRxActivity implements EasyPermissions.Pe
         // activity after it is gone.
         if(locationClient!=null){
             locationClient.stopLocation();
+            if(locationListener!=null){
+                locationClient.unRegisterLocationListener(locationListener);
+                locationListener = null;
+            }
             locationClient = null;
         }
     }
