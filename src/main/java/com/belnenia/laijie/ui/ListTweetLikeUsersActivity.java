@@ -116,6 +116,7 @@ public class ListTweetLikeUsersActivity extends BaseRefreshActivity implements B
 	private void postData() {
 		mIsRefresh = true;
 		pageToken = "";
+		mAdapter.setEnableLoadMore(false);
 		api.setPageToken(pageToken);
 		// If the request was not started, the pull-to-refresh spinner is stopped here.
 		if (!startPost(api, true)) {
@@ -125,7 +126,7 @@ public class ListTweetLikeUsersActivity extends BaseRefreshActivity implements B
 
 	@Override
 	public void onLoadMoreRequested() {
-		// Cancels any running request, such as a refresh, before loading the next page.
+		// Cancels any running request before loading the next page.
 		if (api != null) {
 			api.unsubscriber();
 			endRefreshing();
@@ -177,6 +178,8 @@ public class ListTweetLikeUsersActivity extends BaseRefreshActivity implements B
 					if (mIsRefresh) {
 						KLog.w("mIsRefresh=" + mIsRefresh);
 						emptyLayout.setErrorType(3);
+						mAdapter.setNewData(null);
+						mAdapter.setEnableLoadMore(false);
 						mAdapter.setEmptyView(emptyLayout);
 						endRefreshing();
 					} else {
@@ -197,6 +200,7 @@ public class ListTweetLikeUsersActivity extends BaseRefreshActivity implements B
 				if (mIsRefresh) {
 					emptyLayout.setErrorType(1);
 					mAdapter.setEmptyView(emptyLayout);
+					endRefreshing();
 				} else {
 					mAdapter.loadMoreFail();
 				}
