@@ -121,6 +121,7 @@ public class MainActivity extends BaseRxActivity implements PushButton.OnPushLis
         checkPubApi = new TweetApi("verifyPub");
         checkPubApi.setIntercept(false);
 
+        doNewIntent(getIntent(), true);
         getThirdPartyUri(getIntent());
     }
 
@@ -171,7 +172,7 @@ public class MainActivity extends BaseRxActivity implements PushButton.OnPushLis
 
     private void doNewIntent(Intent intent, boolean isCreate) {
 
-        KLog.w("doNewIntent" + intent == null || intent.getAction() == null);
+        KLog.w("doNewIntent" + (intent == null || intent.getAction() == null));
         //处理推送
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
@@ -317,7 +318,8 @@ public class MainActivity extends BaseRxActivity implements PushButton.OnPushLis
     @Subscriber(tag = "1005")
     public void setGeTuiAlias(String user) {
         KLog.w("getui", "监听到别名设置广播:" + user);
-        subscription = Observable.interval(0, 1000 * 60, TimeUnit.SECONDS)
+        if (subscription != null) subscription.unsubscribe();
+        subscription = Observable.interval(0, 1000 * 60, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
@@ -332,7 +334,8 @@ public class MainActivity extends BaseRxActivity implements PushButton.OnPushLis
     @Subscriber(tag = "1006")
     public void cleanGeTuiAlias(String user) {
         KLog.w("监听到别名清空广播:" + user);
-        subscription = Observable.interval(0, 1000 * 60, TimeUnit.SECONDS)
+        if (subscription != null) subscription.unsubscribe();
+        subscription = Observable.interval(0, 1000 * 60, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
