@@ -637,7 +637,7 @@ public class PersonalHomeActivity extends BaseRefreshActivity implements BaseQui
                 resultBean = stringToEntity(result.getResult(), TweetPubResult.class);
                 if (result.getCode() == 1) {
                     TweetPubActivity.show(getActivity(), "1008", "", "other");
-                    followApi.setCookieNetWorkTime(0);
+                    tweetApi.setCookieNetWorkTime(0);
                 } else {
                     TweetPubResult entity = stringToEntity(result.getResult(), TweetPubResult.class);
                     vipUrl = entity.getMessageurl();
@@ -795,15 +795,18 @@ public class PersonalHomeActivity extends BaseRefreshActivity implements BaseQui
             mAdapter.setEmptyView(mErrorLayout);
             hideMenu();
         } else if (method.equals(userAccount + "1")) {
+            isFinishData = true;
             // Only a first-page failure shows the remind bar; either way load more ends.
             if (mIsRefresh) {
                 setRemind();
             }
             mAdapter.loadMoreEnd(true);
         } else if (method.equals(userAccount + "2")) {
-            //无需处理
+            isFinishData = true;
+            mAdapter.loadMoreFail();
         } else if (method.equals(userAccount + "3")) {
-            //无需处理
+            isFinishData = true;
+            mAdapter.loadMoreFail();
         } else if (method.equals("verifyPub")) {//校验发布
             // Code 0 takes messageurl from resultBean, the last pubType 0 result; 513 only shows
             // the message.
@@ -1031,7 +1034,7 @@ public class PersonalHomeActivity extends BaseRefreshActivity implements BaseQui
                                     } else {
                                         // Other failures keep the menu open and refresh its items;
                                         // isFollow has not changed at this point.
-                                        ToastUtils.showShortToast(isFollow ? "关注失败" : "取消关注失败");
+                                        ToastUtils.showShortToast(isFollow ? "取消关注失败" : "关注失败");
                                         dialog.notifyDataSetChanged();
                                         hideWaitDialog();
                                     }
@@ -1041,7 +1044,7 @@ public class PersonalHomeActivity extends BaseRefreshActivity implements BaseQui
                             @Override
                             public void noNetworkError(String method, ADialogInterface dialog) {
                                 if (method.endsWith("sendFollowUser")) {
-                                    ToastUtils.showShortToast(isFollow ? "关注失败" : "取消关注失败");
+                                    ToastUtils.showShortToast(isFollow ? "取消关注失败" : "关注失败");
                                 }
                                 dialog.notifyDataSetChanged();
                                 hideWaitDialog();
@@ -1525,6 +1528,7 @@ public class PersonalHomeActivity extends BaseRefreshActivity implements BaseQui
      * Set when the target row was below the screen; onScrolled then adjusts once and clears it.
      */
     private boolean move = false;
+    private int moveIndex = 0;
 
     /**
      * 将行移至最顶部
@@ -1550,6 +1554,7 @@ public class PersonalHomeActivity extends BaseRefreshActivity implements BaseQui
             // 当要置顶的项在当前显示的最后一项的后面时
             mRecyclerView.smoothScrollToPosition(n);
             KLog.w("mRecyclerView.smoothScrollToPosition(n)");
+            moveIndex = n;
             move = true;
         }
     }
@@ -1604,7 +1609,7 @@ public class PersonalHomeActivity extends BaseRefreshActivity implements BaseQui
                 // move is cleared before scrolling, because scrollBy calls onScrolled again and
                 // would otherwise repeat the adjustment.
                 move = false;
-                int n = 0 - linearLayoutManager.findFirstVisibleItemPosition();
+                int n = moveIndex - linearLayoutManager.findFirstVisibleItemPosition();
                 if (n < 0 || n >= mRecyclerView.getChildCount()) {
                     return;
                 }
