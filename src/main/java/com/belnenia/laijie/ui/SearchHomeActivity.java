@@ -427,8 +427,7 @@ public class SearchHomeActivity extends BaseMagicindicatorActivity implements
                 KLog.w("isShowSearchHot = " + isShowSearchHot);
                 break;
 
-            // keyWord is cleared here explicitly, because onTextChanged does not reset it on empty
-            // text.
+            // keyWord is cleared here explicitly, before the box is emptied.
             case R.id.search_clean:
                 keyWord = "";
                 searchKey.setText("");
@@ -472,10 +471,11 @@ public class SearchHomeActivity extends BaseMagicindicatorActivity implements
         if (TextUtils.isEmpty(s.toString())) {
             mHolder.setGone(R.id.search_clean);
             searchView.setVisibility(View.VISIBLE);
+            keyWord = "";
         } else {
             mHolder.setVisibility(R.id.search_clean);
             // The field keeps the trimmed text, so "  loan " is searched and saved as "loan".
-            // Emptying the box does not reset it; only search_clean sets it back to "".
+            // Emptying the box sets it back to "".
             keyWord = s.toString().trim();
         }
     }
