@@ -114,9 +114,9 @@ public class SearchLoanActivity extends BaseRxActivity implements TextView.OnEdi
         boolean consume = false;
         if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             consume = true;
-            // Only the key-up half of an Enter press runs the search, so one press starts one
-            // search rather than two.
-            switch (event.getAction()) {
+            // Only the key-up half of an Enter press, or a send action without a key event, runs
+            // the search, so one press starts one search rather than two.
+            switch (event == null ? KeyEvent.ACTION_UP : event.getAction()) {
                 case KeyEvent.ACTION_UP:
                     String keyWord = searchKey.getText().toString().trim();
                     // An all-space entry trims to empty, so it only shows a toast and the screen
