@@ -203,9 +203,9 @@ public class SearchLoanOnTypeActivity extends BaseRxActivity implements TextWatc
         boolean consume = false;
         if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             consume = true;
-            // Only the key-up of Enter searches, so one press opens one result screen; an empty
-            // trimmed keyword just shows a toast.
-            switch (event.getAction()) {
+            // Only the key-up of Enter, or a send action without a key event, searches, so one
+            // press opens one result screen; an empty trimmed keyword just shows a toast.
+            switch (event == null ? KeyEvent.ACTION_UP : event.getAction()) {
                 case KeyEvent.ACTION_UP:
                     String keyWord = searchKey.getText().toString().trim();
                     if (TextUtils.isEmpty(keyWord)) {
