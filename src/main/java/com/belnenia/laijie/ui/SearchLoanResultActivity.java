@@ -308,10 +308,10 @@ public class SearchLoanResultActivity extends BaseRxActivity implements BaseQuic
         boolean consume = false;
         if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             consume = true;
-            // Only key-up of Enter runs. A blank keyword gives a toast and keeps the current
-            // results; otherwise the search reruns on this screen, resetting the error layout to
-            // state 2 and updating the shown keyword.
-            switch (event.getAction()) {
+            // Only key-up of Enter, or a send action with no key event, runs. A blank keyword gives
+            // a toast and keeps the current results; otherwise the search reruns on this screen,
+            // resetting the error layout to state 2 and updating the shown keyword.
+            switch (event == null ? KeyEvent.ACTION_UP : event.getAction()) {
                 case KeyEvent.ACTION_UP:
                     String keyWord = searchKey.getText().toString().trim();
                     if (TextUtils.isEmpty(keyWord)) {
