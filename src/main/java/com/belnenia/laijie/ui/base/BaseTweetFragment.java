@@ -1009,6 +1009,8 @@ public abstract class BaseTweetFragment extends BaseRefreshFragment implements B
 	// 2、平滑移动到指定Item上方
 	// 滚动结束后是否需要再次移动
 	protected boolean move = false;
+	// 需要置顶的项
+	private int moveIndex = 0;
 	
 	protected void moveToPosition(int n) {
 		//先从RecyclerView的LayoutManager中获取第一项和最后一项的Position
@@ -1032,6 +1034,7 @@ public abstract class BaseTweetFragment extends BaseRefreshFragment implements B
 			// to correct it.
 			KLog.w("mRecyclerView.smoothScrollToPosition(n)");
 			//这里这个变量是用在RecyclerView滚动监听里面的
+			moveIndex = n;
 			move = true;
 		}
 	}
@@ -1045,7 +1048,7 @@ public abstract class BaseTweetFragment extends BaseRefreshFragment implements B
 			if (move) {
 				move = false;
 				//获取要置顶的项在当前屏幕的位置
-				int n = 0 - linearLayoutManager.findFirstVisibleItemPosition();
+				int n = moveIndex - linearLayoutManager.findFirstVisibleItemPosition();
 				if (0 <= n && n < mRecyclerView.getChildCount()) {
 					//获取要置顶的项顶部离RecyclerView顶部的距离
 					int top = mRecyclerView.getChildAt(n).getTop();
