@@ -152,7 +152,7 @@ public class AppSettingFragment extends BaseRxFragment {
                                             .subscribe(s -> {
                                                 ToastUtils.showShortToast("缓存已清除");
                                                 hideWaitDialog();
-                                            });
+                                            }, e -> hideWaitDialog());
                                     break;
                             }
                             dialog.dismiss();
