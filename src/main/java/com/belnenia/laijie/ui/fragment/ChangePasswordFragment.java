@@ -55,6 +55,10 @@ public class ChangePasswordFragment extends BaseRxFragment {
         ChangePasswordFragment fragment = new ChangePasswordFragment();
         fragment.mPhone = mPhone;
         fragment.changePwdType = type;
+        Bundle args = new Bundle();
+        args.putString("phone", mPhone);
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,6 +78,7 @@ public class ChangePasswordFragment extends BaseRxFragment {
         etCode = findView(R.id.change_password_code);
         etPassword.addTextChangedListener(getPasswordTextWatcher());
         etCode.addTextChangedListener(getCodeTextWatcher());
+        setCPWButton(false);
 
         changeTel = findView(R.id.changeTel);
     }
@@ -82,6 +87,11 @@ public class ChangePasswordFragment extends BaseRxFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mPhone = args.getString("phone");
+            changePwdType = args.getInt("type", 0);
+        }
         // Masks characters 3 to 6, e.g. "12345678901" becomes "123****8901". The countdown starts
         // right away because the caller has already sent the code.
         String telPhone = mPhone.substring(0, 3) + "****" + mPhone.substring(7, 11);// 隐掉中间4位
