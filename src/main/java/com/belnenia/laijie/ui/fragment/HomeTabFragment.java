@@ -173,10 +173,10 @@ public class HomeTabFragment extends BaseRecyclerViewFragment<LoanProductApi, Lo
 
             // "1" shows the add/menu view and "0" shows the bill icon. Any other value leaves both
             // views as they are.
-            if (mUpdate.getIsdownload().equals("1")) {
+            if ("1".equals(mUpdate.getIsdownload())) {
                 appbarAddView.setVisibility(View.VISIBLE);
                 appbarBill.setVisibility(View.GONE);
-            }else if (mUpdate.getIsdownload().equals("0")) {
+            }else if ("0".equals(mUpdate.getIsdownload())) {
                 appbarBill.setVisibility(View.VISIBLE);
                 appbarAddView.setVisibility(View.GONE);
             }
@@ -194,38 +194,38 @@ public class HomeTabFragment extends BaseRecyclerViewFragment<LoanProductApi, Lo
                             appbarBill.setVisibility(View.VISIBLE);
                             appbarAddView.setVisibility(View.GONE);
                         } else {
-                            if (mUpdate.getIsdownload().equals("1")) {
+                            if ("1".equals(mUpdate.getIsdownload())) {
                                 appbarAddView.setVisibility(View.VISIBLE);
                                 appbarBill.setVisibility(View.GONE);
-                            } else if (mUpdate.getIsdownload().equals("0")) {
+                            } else if ("0".equals(mUpdate.getIsdownload())) {
                                 appbarBill.setVisibility(View.VISIBLE);
                                 appbarAddView.setVisibility(View.GONE);
                             }
                         }
                     }else {
-                        if (mUpdate.getIsdownload().equals("1")) {
+                        if ("1".equals(mUpdate.getIsdownload())) {
                             appbarAddView.setVisibility(View.VISIBLE);
                             appbarBill.setVisibility(View.GONE);
-                        } else if (mUpdate.getIsdownload().equals("0")) {
+                        } else if ("0".equals(mUpdate.getIsdownload())) {
                             appbarBill.setVisibility(View.VISIBLE);
                             appbarAddView.setVisibility(View.GONE);
                         }
                     }
                 }else {
-                    if (mUpdate.getIsdownload().equals("1")) {
+                    if ("1".equals(mUpdate.getIsdownload())) {
                         appbarAddView.setVisibility(View.VISIBLE);
                         appbarBill.setVisibility(View.GONE);
-                    } else if (mUpdate.getIsdownload().equals("0")) {
+                    } else if ("0".equals(mUpdate.getIsdownload())) {
                         appbarBill.setVisibility(View.VISIBLE);
                         appbarAddView.setVisibility(View.GONE);
                     }
                 }
 
             }else {
-                if (mUpdate.getIsdownload().equals("1")) {
+                if ("1".equals(mUpdate.getIsdownload())) {
                     appbarAddView.setVisibility(View.VISIBLE);
                     appbarBill.setVisibility(View.GONE);
-                } else if (mUpdate.getIsdownload().equals("0")) {
+                } else if ("0".equals(mUpdate.getIsdownload())) {
                     appbarBill.setVisibility(View.VISIBLE);
                     appbarAddView.setVisibility(View.GONE);
                 }
