@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -107,6 +108,7 @@ public class LoanCollectionFragment extends BaseRefreshFragment implements BaseQ
     }
 
     private void postData(boolean isToast) {
+        api.unsubscriber();
         // A refresh always restarts from the first page with an empty token, and the flag makes
         // onNext replace the list instead of appending.
         mIsRefresh = true;
@@ -126,8 +128,12 @@ public class LoanCollectionFragment extends BaseRefreshFragment implements BaseQ
 
     @Override
     public void onLoadMoreRequested() {
-        // Any request still running, including a refresh, is dropped before the next page is asked
-        // for, and the pull-to-refresh indicator is closed.
+        // While a refresh is still waiting for its first page, load-more is skipped. Any other
+        // request still running is dropped before the next page is asked for, and the
+        // pull-to-refresh indicator is closed.
+        if (mIsRefresh && TextUtils.isEmpty(pageToken)) {
+            return;
+        }
         if (api != null) {
             api.unsubscriber();
             endRefreshing();
@@ -231,6 +237,7 @@ public class LoanCollectionFragment extends BaseRefreshFragment implements BaseQ
                     if(mIsRefresh) {
                         KLog.w("mIsRefresh="+mIsRefresh);
                         emptyLayout.setErrorType(13);
+                        mAdapter.setNewData(null);
                         mAdapter.setEmptyView(emptyLayout);
                         endRefreshing();
                     }else {
@@ -310,7 +317,7 @@ public class LoanCollectionFragment extends BaseRefreshFragment implements BaseQ
                     }
                     dialog.dismiss();
                 }).setOnCancelListener(null).show();
-        return false;
+        return true;
     }
     @Override
     public void onDestroyView() {
