@@ -150,8 +150,9 @@ public class LoginWithCodeFragment extends BaseRxFragment implements FragmentCal
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Any non-empty code enables login, and an empty code always disables it.
-                if (TextUtils.isEmpty(charSequence)) {
+                // Login is enabled only for an 11-character phone with a code of at least 4
+                // characters; anything else disables it.
+                if (etTel.getText().length() != 11 || charSequence.toString().trim().length() < 4) {
                     btRequest.setClickable(false);
                     btRequest.setFocusable(false);
                     btRequest.setBackgroundResource(R.drawable.selector_btn_login_normal);
