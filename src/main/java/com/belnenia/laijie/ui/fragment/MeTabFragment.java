@@ -211,6 +211,7 @@ public class MeTabFragment extends BaseRxFragment implements OnTabReselectListen
                 break;
             case R.id.setting_face:
                 if (isLogin(true)) {
+                    User user = AppContext.getInstance().getUser_2();
                     PersonalHomeActivity.show(getActivity(), user.getAccount(), user.getAuthenticationtype());
                 }
                 break;
@@ -260,6 +261,7 @@ public class MeTabFragment extends BaseRxFragment implements OnTabReselectListen
             // Only the stored flag is written here. The new network setting takes effect after a
             // restart, which is why the restart menu is offered.
             case R.id.switchBtn:
+                isLAN = JSPUtil.getBoolean("isLAN");
                 JSPUtil.putBoolean("isLAN", !isLAN);
                 switchBtn.setText(isLAN ? "外网测试" : "内网测试");
                 // The field is re-read from storage after the label is set, so the label is chosen
@@ -321,7 +323,7 @@ public class MeTabFragment extends BaseRxFragment implements OnTabReselectListen
         // The stored head image and name are updated first, so the user read back on the next line
         // carries the new values.
         AppContext.getInstance().setUserHeadAndName(mp.getHeadimg(), mp.getNickname());
-        // This field is assigned only here. The setting_face click reads it.
+        // This field is assigned only here.
         user = AppContext.getInstance().getUser_2();
         String faceUrl = user.getHeadimg();
         KLog.w(BaseURL.getAbsoluteImageApiUrl(faceUrl));
