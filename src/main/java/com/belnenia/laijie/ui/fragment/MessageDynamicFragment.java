@@ -179,7 +179,7 @@ public class MessageDynamicFragment extends BaseRecyclerViewFragment<MsgApi, Mes
             case "messageService?method=deleteMessage":
                 if (isNewMessage) {
                     rvMNDAdapter.clear();
-                    if (mAdapter.getData().size() <= 0) {
+                    if (rvMNDAdapter.getData().size() <= 0) {
                         showAllMessage();
                     }
                 } else {
