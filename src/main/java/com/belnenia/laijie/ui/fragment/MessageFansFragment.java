@@ -158,7 +158,7 @@ public class MessageFansFragment extends BaseRecyclerViewFragment<MsgApi,Message
             case "messageService?method=deleteMessage":
                 if (isNewMessage) {
                     rvNFansAdapter.clear();
-                    if (((MessageFansAdapter)mAdapter).getData().size() <= 0){
+                    if (rvNFansAdapter.getData().size() <= 0){
                         showAllMessage();
                     }
                 } else {
