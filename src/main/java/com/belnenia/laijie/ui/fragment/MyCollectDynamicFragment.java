@@ -113,6 +113,7 @@ public class MyCollectDynamicFragment extends BaseRefreshFragment implements Bas
      * closed and the error view is shown with load-more off.
      */
     private void postData(boolean showDialog) {
+        api.unsubscriber();
         mIsRefresh = true;
         pageToken = "";
         api.setPageToken(pageToken);
@@ -223,6 +224,7 @@ public class MyCollectDynamicFragment extends BaseRefreshFragment implements Bas
                     if (mIsRefresh) {
                         KLog.w("mIsRefresh=" + mIsRefresh);
                         emptyLayout.setErrorType(13);
+                        mAdapter.setNewData(null);
                         mAdapter.setEmptyView(emptyLayout);
                         endRefreshing();
                     } else {
@@ -314,8 +316,8 @@ public class MyCollectDynamicFragment extends BaseRefreshFragment implements Bas
             }
             dialog1.dismiss();
         }).setOnCancelListener(null).show();
-        // Returning false leaves the long press unconsumed, so Android may also deliver the tap on
-        // release and fire onItemClick.
-        return false;
+        // Returning true consumes the long press, so the tap is not also delivered on release and
+        // onItemClick does not fire.
+        return true;
     }
 }
