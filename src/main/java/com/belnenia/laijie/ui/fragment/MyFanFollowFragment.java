@@ -138,6 +138,7 @@ public class MyFanFollowFragment extends BaseRefreshFragment implements AdapterC
      * replace the list instead of appending to it.
      */
     private void postData(boolean isLoading) {
+        api.unsubscriber();
         mIsRefresh = true;
         isFinishData = false;
         pageToken = "";
@@ -187,6 +188,16 @@ public class MyFanFollowFragment extends BaseRefreshFragment implements AdapterC
     @Override
     public void onError(ApiException e, String method) {
         KLog.e(e.getDisplayMessage());
+        if (!"sendFollowUser".equals(method)) {
+            endRefreshing();
+            if (mIsRefresh) {
+                mAdapter.loadMoreComplete();
+                emptyLayout.setErrorType(1);
+                mAdapter.setEmptyView(emptyLayout);
+            } else {
+                mAdapter.loadMoreFail();
+            }
+        }
     }
 
     @Override
