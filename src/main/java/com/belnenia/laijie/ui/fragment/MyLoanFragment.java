@@ -136,6 +136,7 @@ public class MyLoanFragment extends BaseRefreshFragment implements BaseQuickAdap
      * 请求数据
      */
     private void postData(boolean isShowLoading) {
+        this.api.unsubscriber();
         mIsRefresh = true;
         pageToken = "";
         this.api.setPageToken(pageToken);
@@ -245,6 +246,7 @@ public class MyLoanFragment extends BaseRefreshFragment implements BaseQuickAdap
                 } else {
                     if (mIsRefresh) {
                         KLog.w("mIsRefresh=" + mIsRefresh);
+                        mAdapter.setNewData(new ArrayList<>());
                         emptyLayout.setErrorType(13);
                         mAdapter.setEmptyView(emptyLayout);
                         endRefreshing();
