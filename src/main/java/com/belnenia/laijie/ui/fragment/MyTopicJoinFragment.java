@@ -125,6 +125,7 @@ public class MyTopicJoinFragment extends BaseRefreshFragment implements BaseQuic
      * api提交
      */
     private void postData(boolean showDialog) {
+        api.unsubscriber();
         // A refresh always restarts from the first page: clearing the token makes the request
         // fetch page one, and mIsRefresh tells onNext to replace the list rather than append to
         // it.
@@ -256,6 +257,7 @@ public class MyTopicJoinFragment extends BaseRefreshFragment implements BaseQuic
                     if (mIsRefresh) {
                         KLog.w("mIsRefresh=" + mIsRefresh);
                         emptyLayout.setErrorType(13);
+                        mAdapter.setNewData(null);
                         mAdapter.setEmptyView(emptyLayout);
                         endRefreshing();
                     } else {
@@ -332,8 +334,8 @@ public class MyTopicJoinFragment extends BaseRefreshFragment implements BaseQuic
                     break;
             }
         }).show();
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press.
+        return true;
     }
 
     @Override
