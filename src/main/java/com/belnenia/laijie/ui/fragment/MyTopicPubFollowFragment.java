@@ -137,6 +137,7 @@ public class MyTopicPubFollowFragment extends BaseRefreshFragment implements Bas
      * rather than append.
      */
     private void postData(boolean isShowDialog) {
+        api.unsubscriber();
         mIsRefresh = true;
         pageToken = "";
         api.setPageToken(pageToken);
@@ -261,6 +262,7 @@ public class MyTopicPubFollowFragment extends BaseRefreshFragment implements Bas
                     if (mIsRefresh) {
                         KLog.w("mIsRefresh=" + mIsRefresh);
                         emptyLayout.setErrorType(13);
+                        mAdapter.setNewData(null);
                         mAdapter.setEmptyView(emptyLayout);
                         endRefreshing();
                     } else {
@@ -440,7 +442,7 @@ public class MyTopicPubFollowFragment extends BaseRefreshFragment implements Bas
                             break;
                     }
                 }).show();
-        return false;
+        return true;
     }
 
 }
