@@ -124,11 +124,15 @@ public class PieChartFragment extends BaseFragment implements PieChartContract.I
                 // Edits made before setData supplies a calculator are ignored, and jMoney keeps
                 // its value.
                 if (mCalculator != null) {
-                    int money;
+                    long money;
                     if (TextUtils.isEmpty(s.toString())) {
                         money = 0;
                     } else {
-                        money = Integer.valueOf(s.toString());
+                        try {
+                            money = Long.parseLong(s.toString());
+                        } catch (NumberFormatException e) {
+                            money = Long.MAX_VALUE;
+                        }
                     }
                     // Out-of-range input is not rewritten in the field. The chart uses the nearest
                     // bound and the text turns red: with a range of 500-5000, typing 20 uses 500.
@@ -162,11 +166,15 @@ public class PieChartFragment extends BaseFragment implements PieChartContract.I
             public void afterTextChanged(Editable s) {
                 // Same clamping as the amount field, using getTimedown/getTimeup as bounds.
                 if (mCalculator != null) {
-                    int money;
+                    long money;
                     if (TextUtils.isEmpty(s.toString())) {
                         money = 0;
                     } else {
-                        money = Integer.valueOf(s.toString());
+                        try {
+                            money = Long.parseLong(s.toString());
+                        } catch (NumberFormatException e) {
+                            money = Long.MAX_VALUE;
+                        }
                     }
                     if (money < mCalculator.getTimedown()) {
                         jInstallments = mCalculator.getTimedown();
@@ -175,7 +183,7 @@ public class PieChartFragment extends BaseFragment implements PieChartContract.I
                         jInstallments = mCalculator.getTimeup();
                         etInstallments.setTextColor(Color.RED);
                     } else {
-                        jInstallments = money;
+                        jInstallments = (int) money;
                         etInstallments.setTextColor(Color.rgb(75, 75, 75));
                     }
                     setPieData();
