@@ -95,6 +95,8 @@ public class SearchHomeAllFragment extends BaseRxFragment implements SearchHomeF
     private List<Tweet>tweets;
     private SearchHomeAllHead searchHomeAllHead;
     private TweetApi toFollowApi;
+    private Tweet followTweet;
+    private User followUser;
     private SearchHomeFragmentContract.Operator operator;
 
     /**
@@ -236,6 +238,8 @@ public class SearchHomeAllFragment extends BaseRxFragment implements SearchHomeF
         mIsRefresh = true;
         isFinishData=false;
         pageToken = "";
+        if (api != null) api.unsubscriber();
+        headApi.unsubscriber();
         headApi.setKeyWord(keyWord);
         startPost(headApi);
     }
@@ -289,6 +293,15 @@ public class SearchHomeAllFragment extends BaseRxFragment implements SearchHomeF
         switch (method) {
             case "sendFollowUser":
                 ToastUtils.showShortToast(e.getMessage());
+                break;
+            case "getSearchMoreDynamic":
+                KLog.e(e.getMessage());
+                if (mIsRefresh) {
+                    emptyLayout.setErrorType(1);
+                    mAdapter.setEmptyView(emptyLayout);
+                } else {
+                    mAdapter.loadMoreFail();
+                }
                 break;
             default:
                 KLog.e(e.getMessage());
@@ -389,18 +402,18 @@ public class SearchHomeAllFragment extends BaseRxFragment implements SearchHomeF
                 break;
             case "sendFollowUser":
                 // follwFrom marks the source list: 1 is the tweet adapter, 0 is the user header
-                // adapter. The position was stored when the request started and must still point
-                // at the same row. The follow flag is flipped locally only after the server call
-                // succeeds.
+                // adapter. The row was kept when the request started, so a list that changed in
+                // the meantime does not affect it. The follow flag is flipped locally only after
+                // the server call succeeds.
                 if (toFollowApi.getFollwFrom()==1) {
-                    Tweet tweet=mAdapter.getItem(toFollowApi.getPosition());
+                    Tweet tweet=followTweet;
                     tweet.setIsfollow(tweet.getIsfollow()==1?0:1);
                     mAdapter.notifyDataSetChanged();
                     // The posted flag is the inverse of the new state: true after an unfollow,
                     // false after a follow.
                     EventBus.getDefault().post(tweet.getIsfollow()==1?false:true, "1025");
                 }else if (toFollowApi.getFollwFrom()==0){
-                    User user=userAdapter.getItem(toFollowApi.getPosition());
+                    User user=followUser;
                     user.setIsfollow(user.getIsfollow()==1?0:1);
                     if (user.getIsfollow()==0){
                         // Only an unfollow gets a toast; a successful follow gives no message.
@@ -518,6 +531,7 @@ public class SearchHomeAllFragment extends BaseRxFragment implements SearchHomeF
                         // getIsfollow() == 0 check. So the value passed to setIsFollow is always 1
                         // on this path.
                         if (isLogin(true) && t.getIsfollow() == 0) {
+                            followTweet = t;
                             toFollowApi.setLaiJieNum(t.getLaijienum()).setIsFollow(t.getIsfollow() == 1 ? 0 : 1).setPosition(position).setFollwFrom(1);
                             startPost(toFollowApi);
                         }
@@ -536,6 +550,7 @@ public class SearchHomeAllFragment extends BaseRxFragment implements SearchHomeF
                         if (isLogin(true)) {
                             // Unlike the tweet list, user rows toggle both ways. The requested
                             // state is the opposite of the current one.
+                            followUser = user;
                             toFollowApi.setLaiJieNum(user.getAccount()).setIsFollow(user.getIsfollow() == 1 ? 0 : 1).setPosition(position).setFollwFrom(0);
                             startPost(toFollowApi);
                         }
