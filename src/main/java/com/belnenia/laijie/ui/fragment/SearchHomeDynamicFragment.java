@@ -60,6 +60,7 @@ public class SearchHomeDynamicFragment extends BaseRxFragment implements SearchH
     private EmptyLayout emptyLayout;
     private GuideView guideView;
     private String vipUrl;
+    private Tweet followTweet;
 
     private boolean isFinishData = false;//数据是否加载完毕
 
@@ -120,6 +121,7 @@ public class SearchHomeDynamicFragment extends BaseRxFragment implements SearchH
         mIsRefresh = true;
         isFinishData = false;
         pageToken = "";
+        api.unsubscriber();
         api.setKeyWord(keyWord).setPageToken(pageToken);
 
         // If the request cannot start, the empty view is put back so the list does not sit blank.
@@ -175,6 +177,14 @@ public class SearchHomeDynamicFragment extends BaseRxFragment implements SearchH
     public void onError(ApiException e, String method) {
         super.onError(e, method);
         KLog.e(e.getMessage());
+        if ("getSearchMoreDynamic".equals(method) && mAdapter != null) {
+            if (mIsRefresh) {
+                emptyLayout.setErrorType(1);
+                mAdapter.setEmptyView(emptyLayout);
+            } else {
+                mAdapter.loadMoreFail();
+            }
+        }
     }
 
     @Override
@@ -255,9 +265,9 @@ public class SearchHomeDynamicFragment extends BaseRxFragment implements SearchH
                 }
                 break;
             case "sendFollowUser":
-                // The row index was stored on toFollowApi at click time, so it points at the wrong
-                // row if the list changed in the meantime.
-                Tweet tweet = mAdapter.getItem(toFollowApi.getPosition());
+                // The tweet was kept at click time, so a list that changed in the meantime does
+                // not affect which tweet is toggled.
+                Tweet tweet = followTweet;
                 tweet.setIsfollow(tweet.getIsfollow() == 1 ? 0 : 1);
                 mAdapter.notifyDataSetChanged();
 
@@ -319,6 +329,7 @@ public class SearchHomeDynamicFragment extends BaseRxFragment implements SearchH
                     // A follow request is sent only from the not-following state, so setIsFollow
                     // always sends 1 here.
                     if (t.getIsfollow() == 0) {
+                        followTweet = t;
                         toFollowApi
                                 .setLaiJieNum(t.getLaijienum())
                                 .setIsFollow(t.getIsfollow() == 1 ? 0 : 1)
