@@ -136,6 +136,7 @@ public class SearchHomeLoanFragment extends BaseRxFragment implements SearchHome
         // Only a repeat of the same key with results already shown is skipped. The call from
         // initData passes the stored key itself, so it runs only because the list is still empty.
         if (TextUtils.isEmpty(keyWord) || !keyWord.equals(key) || !(mAdapter.getData().size() > 0)) {
+            mListApi.unsubscriber();
             // Stores the new key and sets it on the request in one step.
             mListApi.setKeyWord(keyWord = key);
             setErrorType(2);
@@ -244,6 +245,9 @@ public class SearchHomeLoanFragment extends BaseRxFragment implements SearchHome
                 setRemind();
             } else {
                 hideRemind();
+                if (!mIsRefresh) {
+                    mAdapter.loadMoreFail();
+                }
             }
         }
     }
