@@ -46,6 +46,7 @@ public class SearchHomeUserFragment extends BaseRxFragment implements SearchHome
     private boolean isFinishData = false;
     private String pageToken;
     private TweetApi toFollowApi;
+    private User followUser;
 
     public static SearchHomeUserFragment getInstance(String key) {
         SearchHomeUserFragment searchHomeUserFragment = new SearchHomeUserFragment();
@@ -101,6 +102,8 @@ public class SearchHomeUserFragment extends BaseRxFragment implements SearchHome
         mIsRefresh = true;
         isFinishData = false;
         pageToken = "";
+        // A page request still pending for the previous key is released before the new search.
+        userApi.unsubscriber();
         userApi.setKeyWord(keyWord).setPageToken(pageToken);
 
         // If the request is not started, the empty layout stays at type 2.
@@ -179,8 +182,9 @@ public class SearchHomeUserFragment extends BaseRxFragment implements SearchHome
                 break;
             }
             case "sendFollowUser": {
-                // The row is found by the position stored on the request in onItemChildClick.
-                User user = mAdapter.getItem(toFollowApi.getPosition());
+                // The user was kept in onItemChildClick, so a list that changed in the meantime
+                // does not affect which user is toggled.
+                User user = followUser;
                 // The follow flag is flipped locally after the server accepts the change, with no
                 // reload of the list.
                 user.setIsfollow(user.getIsfollow() == 1 ? 0 : 1);
@@ -205,10 +209,18 @@ public class SearchHomeUserFragment extends BaseRxFragment implements SearchHome
     @Override
     public void onError(ApiException e, String method) {
         super.onError(e, method);
-        // Only follow errors show a toast. List errors are left to the base class.
+        // Only follow errors show a toast. List errors mark the footer or the empty view failed.
         switch (method) {
             case "sendFollowUser": {
                 ToastUtils.showShortToast(e.getMessage());
+                break;
+            }
+            case "getUserList": {
+                if (mIsRefresh) {
+                    setErrorType(1);
+                } else {
+                    mAdapter.loadMoreFail();
+                }
                 break;
             }
             default:
@@ -226,6 +238,7 @@ public class SearchHomeUserFragment extends BaseRxFragment implements SearchHome
                     if (isLogin(true)) {
                         // Asks for the opposite of the current state: 1 becomes 0, and any other
                         // value becomes 1.
+                        followUser = user;
                         toFollowApi.setLaiJieNum(user.getAccount()).setIsFollow(user.getIsfollow() == 1 ? 0 : 1).setPosition(position);
                         startPost(toFollowApi);
                     }
