@@ -255,6 +255,9 @@ public class SearchMoreTopicFragment extends BaseRefreshFragment implements Base
     public void onError(ApiException e, String method) {
         super.onError(e, method);
         KLog.e(e.getMessage());
+        if ("getSearchMoreTopic".equals(method) && !mIsRefresh) {
+            searchAdapter.loadMoreFail();
+        }
     }
 
     @Override
