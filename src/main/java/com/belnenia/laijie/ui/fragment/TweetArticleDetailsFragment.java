@@ -202,6 +202,9 @@ public class TweetArticleDetailsFragment extends BaseRefreshFragment implements 
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        if (commentBarSubscription != null && !commentBarSubscription.isUnsubscribed()) {
+            commentBarSubscription.unsubscribe();
+        }
     }
 
     /**
@@ -464,6 +467,7 @@ public class TweetArticleDetailsFragment extends BaseRefreshFragment implements 
     }
 
     private Subscription subscription;
+    private Subscription commentBarSubscription;
 
     @Override
     public void onNext(BaseResultEntity<String> result, String method) {
@@ -472,7 +476,7 @@ public class TweetArticleDetailsFragment extends BaseRefreshFragment implements 
             case "getInformationDetail":
                 article = stringToEntity(result.getResult(), Article.class);
                 fillViewData();
-                // subscription is shared by three one-shot timers. Starting one cancels whichever
+                // subscription is shared by two one-shot timers. Starting one cancels whichever
                 // is still pending. Each timer unsubscribes itself on its first tick.
                 if (subscription != null && !subscription.isUnsubscribed()) {
                     subscription.unsubscribe();
@@ -542,13 +546,13 @@ public class TweetArticleDetailsFragment extends BaseRefreshFragment implements 
                     hideWaitDialog();
                     KLog.w("CHECK_IS_PUB_TWEET");
 
-                    if (subscription != null && !subscription.isUnsubscribed()) {
-                        subscription.unsubscribe();
+                    if (commentBarSubscription != null && !commentBarSubscription.isUnsubscribed()) {
+                        commentBarSubscription.unsubscribe();
                     }
                     // If the user may comment (code 1), the comment bar opens once after 100 ms on
                     // the main thread and the draft is restored. onClickType picks the soft
                     // keyboard (0) or the emoji panel (1).
-                    subscription = Observable.interval(100, 1000, TimeUnit.MILLISECONDS)
+                    commentBarSubscription = Observable.interval(100, 1000, TimeUnit.MILLISECONDS)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe((aLong) -> {
@@ -564,7 +568,7 @@ public class TweetArticleDetailsFragment extends BaseRefreshFragment implements 
                                     //表情
                                     mEmojiKeyboard.showEmojiKeyBoard();
                                 }
-                                subscription.unsubscribe();
+                                commentBarSubscription.unsubscribe();
                             });
                 } else {
                     TweetPubResult entity = stringToEntity(result.getResult(), TweetPubResult.class);
@@ -1326,15 +1330,11 @@ public class TweetArticleDetailsFragment extends BaseRefreshFragment implements 
         }
     }
 
-    /**
-     * The row long click returns false, while the child long click returns true and consumes the
-     * event. Both open the same menu.
-     */
     @Override
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         Tweet item = mAdapter.getItem(position);
         onLongClick(item, position);
-        return false;
+        return true;
     }
 
     @Override
