@@ -154,8 +154,9 @@ public class TweetCityFragment extends BaseTweetFragment {
         // With no city yet, nothing is loaded until the location fix or the picker supplies one.
         if (!TextUtils.isEmpty(cityCode))
             beginRefreshing();
-        handler = new Handler() {
-        };
+        if (handler == null)
+            handler = new Handler() {
+            };
         // Locating starts 1 s after initData rather than immediately.
         handler.postDelayed(() -> initLocation(), 1000);
     }
@@ -189,10 +190,10 @@ public class TweetCityFragment extends BaseTweetFragment {
         // Relocates only in state 0 (never handled) or state 2 (change found while hidden). A
         // pending dialog (1) or a finished check (3) is left alone.
         if ((isShowLocSuccess == 2 || isShowLocSuccess == 0) && isVisibleToUser) {
-            // This replaces the handler field, so onDestroy clears callbacks only on the latest
-            // handler.
-            handler = new Handler() {
-            };
+            // The handler field is shared, so onDestroy clears every pending callback.
+            if (handler == null)
+                handler = new Handler() {
+                };
             handler.postDelayed(() -> initLocation(), 1500);
         }
     }
@@ -292,6 +293,7 @@ public class TweetCityFragment extends BaseTweetFragment {
      * ----------------------LOCATION START-----------------------
      */
     public AMapLocationClient locationClient = null;
+    private AMapLocationListener locationListener;
 
     /**
      * 获得定位权限后开始定位
@@ -344,7 +346,11 @@ public class TweetCityFragment extends BaseTweetFragment {
         //设置定位参数
         locationClient.setLocationOption(getDefaultOption());
         // 设置定位监听
-        locationClient.setLocationListener(getLocationListener());
+        if (locationListener != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+        }
+        locationListener = getLocationListener();
+        locationClient.setLocationListener(locationListener);
 
         // The option and the listener are attached before starting, so the first fix uses them.
         startLocation();
@@ -471,6 +477,8 @@ public class TweetCityFragment extends BaseTweetFragment {
     private void destroyLocation() {
         if (null != locationClient) {
             locationClient.stopLocation();
+            locationClient.unRegisterLocationListener(locationListener);
+            locationListener = null;
             locationClient = null;
         }
     }
