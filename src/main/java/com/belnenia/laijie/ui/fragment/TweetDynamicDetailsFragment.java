@@ -502,6 +502,7 @@ public class TweetDynamicDetailsFragment extends BaseRefreshFragment implements
                     setTitle("点评正在审核中");
                     fillViewData();
                     hideMenu();
+                    endRefreshing();
                 } else if (state.equals("1")) {//动态正常
 
                     fillViewData();
@@ -529,6 +530,7 @@ public class TweetDynamicDetailsFragment extends BaseRefreshFragment implements
                     mErrorLayout.setErrorType(10);//设置内容为审核失败，隐藏reload
                     mAdapter.setEmptyView(mErrorLayout);
                     hideMenu();//隐藏菜单
+                    endRefreshing();
                 }
                 break;
             case "getForumCommentData":
@@ -716,8 +718,10 @@ public class TweetDynamicDetailsFragment extends BaseRefreshFragment implements
 
                 // The total is raised locally instead of being reloaded. deleteComment lowers it
                 // again, clamped at 0.
-                pageEntity.setInfoSize(pageEntity.getInfoSize() + 1);
-                tweetCount.setText(String.format("全部%s条评论", StringUtils.friendly_number(pageEntity.getInfoSize())));
+                if (pageEntity != null) {
+                    pageEntity.setInfoSize(pageEntity.getInfoSize() + 1);
+                    tweetCount.setText(String.format("全部%s条评论", StringUtils.friendly_number(pageEntity.getInfoSize())));
+                }
 
                 // An empty replyName means a top-level comment. In both branches cleanDraft clears
                 // replyId and replyName, so it has to stay after they are copied into the comment
@@ -728,7 +732,7 @@ public class TweetDynamicDetailsFragment extends BaseRefreshFragment implements
 
                     // With pageSize 10, sending the 10th comment gives infoSize 10, and 10 <= 10
                     // keeps the load-more footer ended.
-                    if ((pageEntity.getInfoSize() <= pageEntity.getPageSize()) || mAdapter.getData().size() + 1 == pageEntity.getInfoSize()) {//在回复合并到剩余数据前底部保持禁止
+                    if (pageEntity == null || (pageEntity.getInfoSize() <= pageEntity.getPageSize()) || mAdapter.getData().size() + 1 == pageEntity.getInfoSize()) {//在回复合并到剩余数据前底部保持禁止
                         mAdapter.loadMoreEnd(false);
                     }
 
@@ -797,8 +801,10 @@ public class TweetDynamicDetailsFragment extends BaseRefreshFragment implements
                 }
                 // The counter is clamped so it never goes below zero, e.g. 1 gives 0 and 0 stays
                 // 0.
-                pageEntity.setInfoSize(pageEntity.getInfoSize() - 1 < 0 ? 0 : pageEntity.getInfoSize() - 1);
-                tweetCount.setText(String.format("全部%s条评论", StringUtils.friendly_number(pageEntity.getInfoSize())));
+                if (pageEntity != null) {
+                    pageEntity.setInfoSize(pageEntity.getInfoSize() - 1 < 0 ? 0 : pageEntity.getInfoSize() - 1);
+                    tweetCount.setText(String.format("全部%s条评论", StringUtils.friendly_number(pageEntity.getInfoSize())));
+                }
                 break;
         }
     }
@@ -841,6 +847,8 @@ public class TweetDynamicDetailsFragment extends BaseRefreshFragment implements
                 } else {
                     KLog.e(e.getDisplayMessage());
                 }
+                mErrorLayout.setErrorType(1);
+                mAdapter.setEmptyView(mErrorLayout);
                 break;
             case "toCollectDynamic":
             case "sendFollowUser":
@@ -1658,6 +1666,7 @@ public class TweetDynamicDetailsFragment extends BaseRefreshFragment implements
     }
 
     private boolean move = false;
+    private int mIndex = 0;
     private int lastVisibleItemPositionAll = 0;
     private int lastVisibleItemPositionOther = 0;
     private int lastVisibleItemPositionPage1 = 0;
@@ -1677,7 +1686,7 @@ public class TweetDynamicDetailsFragment extends BaseRefreshFragment implements
             // once per jump.
             if (move) {
                 move = false;
-                int n = -linearLayoutManager.findFirstVisibleItemPosition();
+                int n = mIndex - linearLayoutManager.findFirstVisibleItemPosition();
                 if (n >= 0 && n < mRecyclerView.getChildCount()) {
                     int top = mRecyclerView.getChildAt(n).getTop();
                     KLog.w("最后的移动 top = " + top);
@@ -1736,7 +1745,7 @@ public class TweetDynamicDetailsFragment extends BaseRefreshFragment implements
         // Events for other accounts are ignored. Unlike fillViewData, a followed state here keeps
         // the button visible as 已关注.
         if (user.getAccount().equals(tweet.getLaijienum())) {
-            tweet.setIsfollow(followApi.getIsFollow());//从api获取
+            tweet.setIsfollow(user.getIsfollow());
             if (user.getIsfollow() == 1) {
                 btFollow.setVisibility(View.VISIBLE);
                 btFollow.setText("已关注");
@@ -1755,6 +1764,7 @@ public class TweetDynamicDetailsFragment extends BaseRefreshFragment implements
 
     private void moveToPosition(int n) {
 
+        mIndex = n;
         int firstItem = linearLayoutManager.findFirstVisibleItemPosition();
         int lastItem = linearLayoutManager.findLastVisibleItemPosition();
 
