@@ -401,7 +401,7 @@ public class TweetPubFragment extends BaseFragment
         // draft key is the type followed by the platform id, with no separator.
         TweetPublish tweetPublish = AppContext.getTweetPublishData(tweetType + gradeDetail.getPlatformid());
         if (!TextUtils.isEmpty(tweetPublish.getContent())) {
-            mSay.setText(tweetPublish.getContent());
+            mSay.setText(InputHelper.displayEmoji(AppContext.resources(), tweetPublish.getContent()));
             mSay.setSelection(mSay.getText().length());
         }
 
