@@ -304,6 +304,7 @@ public class TweetTopicDetailsFragment extends BaseRefreshFragment implements Ba
                     mErrorLayout.setErrorType(10);
                     mAdapter.setEmptyView(mErrorLayout);
                     hideMenu();
+                    endRefreshing();
                 } else {//正常话题
                     // getData runs before fillViewData and clears isFinishData. Unless the comment
                     // page has already arrived, fillViewData therefore shows empty type 12 rather
@@ -467,6 +468,8 @@ public class TweetTopicDetailsFragment extends BaseRefreshFragment implements Ba
                     if (e.getCode() == 0) {
                         ToastUtils.showShortToast(e.getDisplayMessage());
                     }
+                    mErrorLayout.setErrorType(1);
+                    mAdapter.setEmptyView(mErrorLayout);
                 }
                 endRefreshing();
                 break;
