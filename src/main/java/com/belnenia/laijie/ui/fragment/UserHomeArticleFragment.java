@@ -152,6 +152,13 @@ public class UserHomeArticleFragment extends BaseRxFragment implements
     public void onError(ApiException e, String method) {
         super.onError(e, method);
         KLog.e(e.getCode() + " = " + e.getMessage());
+        if (mListApi != null && mListApi.isMethod(method)) {
+            if (mIsRefresh) {
+                setErrorType(1);
+            } else {
+                mAdapter.loadMoreFail();
+            }
+        }
     }
 
     @Override
