@@ -350,6 +350,12 @@ public class UserHomeTweetFragment extends BaseRxFragment implements
                 || delComment.isMethod(method)
                 ) {
             hideWaitDialog();
+        } else if (mListApi.isMethod(method)) {
+            if (mIsRefresh) {
+                setErrorType(1);
+            } else {
+                mAdapter.loadMoreFail();
+            }
         }
     }
 
@@ -683,6 +689,7 @@ public class UserHomeTweetFragment extends BaseRxFragment implements
     }
 
     private boolean move = false;
+    private int mIndex = 0;
 
     private void moveToPosition(int n) {
         // There are three cases. A target at or above the first visible item is scrolled to
@@ -703,6 +710,7 @@ public class UserHomeTweetFragment extends BaseRxFragment implements
             mRecyclerView.smoothScrollToPosition(n);
             KLog.w("mRecyclerView.smoothScrollToPosition(n)");
             // The flag is read once by RecyclerViewListener on the next scroll callback.
+            mIndex = n;
             move = true;
         }
     }
@@ -732,7 +740,7 @@ public class UserHomeTweetFragment extends BaseRxFragment implements
             // moveToPosition call.
             if (move) {
                 move = false;
-                int n = 0 - linearLayoutManager.findFirstVisibleItemPosition();
+                int n = mIndex - linearLayoutManager.findFirstVisibleItemPosition();
                 // getChildAt only covers attached children, so the index has to fall within 0 to
                 // childCount - 1.
                 if (n >= 0 && n < mRecyclerView.getChildCount()) {
