@@ -96,7 +96,7 @@ public class UserInformationFragment extends BaseRxFragment implements RadioGrou
                     nickName = nickName.substring(0, 10);
                 }
                 edName.setText(nickName);
-                edName.setSelection(nickName.length() - 1);
+                edName.setSelection(nickName.length());
             }
 
             // These child positions must stay consistent with the ids read in onClick. There, the
