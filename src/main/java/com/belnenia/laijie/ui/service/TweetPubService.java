@@ -210,6 +210,10 @@ public class TweetPubService extends Service implements HttpOnNextListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         // The switch below throws NullPointerException on a null type, so every start intent must
         // carry TWEET_TYPE.
         tweetType = intent.getStringExtra(TWEET_TYPE);
@@ -230,6 +234,7 @@ public class TweetPubService extends Service implements HttpOnNextListener {
                 images = intent.getStringArrayExtra(IMAGES);
                 // Cleared so a new job never re-uploads paths from the previous one.
                 files.clear();
+                zipfFiles.clear();
                 if(images != null && images.length>0) {
                     for (String path : images) {
                         File file = new File(path);
@@ -352,9 +357,10 @@ public class TweetPubService extends Service implements HttpOnNextListener {
 
     @Override
     public void onError(ApiException e, String url) {
-        // Only code 0 reports a failure. Any other code posts no event and shows no toast.
+        // Every error code reports a failure.
         switch (e.getCode()){
             case 0:
+            default:
                 setFailedState(e.getDisplayMessage());
                 break;
         }
@@ -399,7 +405,9 @@ public class TweetPubService extends Service implements HttpOnNextListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        api.unsubscriber();
+        if (api != null) {
+            api.unsubscriber();
+        }
         if(imageHandler !=null){
             // This drops any pending compression or upload step.
             imageHandler.removeCallbacksAndMessages(null);//clear message and runnable
@@ -422,7 +430,12 @@ public class TweetPubService extends Service implements HttpOnNextListener {
                             .asObservable()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .doOnError(error -> error.printStackTrace()).onErrorResumeNext(error -> Observable.empty())
+                            .doOnError(error -> error.printStackTrace()).onErrorResumeNext(error -> {
+                                position = 0;
+                                setFailedState(null);
+                                stopSelf();
+                                return Observable.empty();
+                            })
                             .subscribe(file -> {
                                 zipfFiles.add(file);
                                 // Example: with 3 images, positions 0, 1 and 2 are compressed one
