@@ -75,9 +75,9 @@ public class JStringUtils extends StringUtils {
             builder2.setSpan(new ForegroundColorSpan(AppContext.resources().getColor(R.color.text_content_gray)), 0, timeStr2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             refreshTime.append(builder2);
         }else if(time1>24*60*60&&time1<=24*60*60*8){
-            // Whole days before today's midnight. For example, 100000 seconds gives 1. Within this
-            // branch day ranges from 1 to 8.
-            long day = time1/(24*60*60);
+            // Calendar days before today, rounding partial days up. For example, 100000 seconds
+            // gives 2. Within this branch day ranges from 2 to 8.
+            long day = (time1+24*60*60-1)/(24*60*60);
             String timeStr = day+"天前"+"\n";
             SpannableString builder = new SpannableString(timeStr);
             // day is always a single digit here, so enlarging only character 0 covers the whole
