@@ -105,12 +105,14 @@ public class UIHelper {
 	public static String getMac() {
 		String macSerial = "";
 		String str = "";
+		Process pp = null;
+		LineNumberReader input = null;
 		try {
 			// Reads the wlan0 address through a shell command. Only the first line is kept,
 			// trimmed.
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 			for (; null != str;)
 			{
 				str = input.readLine();
@@ -122,6 +124,16 @@ public class UIHelper {
 			}
 		} catch (Exception ex){
 			ex.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		// Falls back to eth0. The first 17 characters are "xx:xx:xx:xx:xx:xx" without the trailing
 		// newline. If both reads fail, "" is returned.
