@@ -28,19 +28,27 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
         if (mDivider == null) return;
         int size = dividerSize();
         int childCount = parent.getChildCount();
+        int itemCount = parent.getAdapter() == null ? 0 : parent.getAdapter().getItemCount();
+        int spanCount = spanCount(parent);
+        int rows = (itemCount + spanCount - 1) / spanCount;
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
+            int position = parent.getChildAdapterPosition(child);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // 下边
             int left = child.getLeft() - params.leftMargin;
             int right = child.getRight() + params.rightMargin + size;
             int top = child.getBottom() + params.bottomMargin;
-            mDivider.setBounds(left, top, right, top + size);
-            mDivider.draw(c);
+            if (position / spanCount != rows - 1) {
+                mDivider.setBounds(left, top, right, top + size);
+                mDivider.draw(c);
+            }
             // 右边
             int vLeft = child.getRight() + params.rightMargin;
-            mDivider.setBounds(vLeft, child.getTop() - params.topMargin, vLeft + size, child.getBottom() + params.bottomMargin);
-            mDivider.draw(c);
+            if ((position + 1) % spanCount != 0) {
+                mDivider.setBounds(vLeft, child.getTop() - params.topMargin, vLeft + size, child.getBottom() + params.bottomMargin);
+                mDivider.draw(c);
+            }
         }
     }
 
