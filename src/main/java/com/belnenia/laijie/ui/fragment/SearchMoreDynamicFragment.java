@@ -137,6 +137,7 @@ public class SearchMoreDynamicFragment extends BaseRefreshFragment implements Ba
         mIsRefresh = true;
         isFinishData = false;
         pageToken = "";
+        mAdapter.setEnableLoadMore(false);
         // Every fresh load restarts paging from an empty token; onNext reads mIsRefresh to replace
         // the list rather than append to it.
         api.setKeyWord(keyWord).setPageToken(pageToken);
@@ -190,6 +191,9 @@ public class SearchMoreDynamicFragment extends BaseRefreshFragment implements Ba
     public void onError(ApiException e, String method) {
         super.onError(e, method);
         KLog.e(e.getMessage());
+        if ("getSearchMoreDynamic".equals(method) && !mIsRefresh) {
+            mAdapter.loadMoreFail();
+        }
     }
 
     @Override
