@@ -137,6 +137,13 @@ public class SearchHomeArticleFragment extends BaseRxFragment implements SearchH
     public void onError(ApiException e, String method) {
         super.onError(e, method);
         KLog.e(e.getCode() + " = " + e.getMessage());
+        if (mListApi.isMethod(method)) {
+            if (mIsRefresh) {
+                setErrorType(1);
+            } else {
+                mAdapter.loadMoreFail();
+            }
+        }
     }
 
     @Override
