@@ -374,11 +374,16 @@ public class TweetPubActivity extends BaseRxActivity implements TweetPubContract
     }
 
     public AMapLocationClient locationClient = null;
+    private AMapLocationListener locationListener;
     private void initLocation(){
         // The client comes from AppContext; destroyLocation stops it and drops this reference.
         locationClient = AppContext.getInstance().getLocation();
         locationClient.setLocationOption(getDefaultOption());
-        locationClient.setLocationListener(getLocationListener());
+        if (locationListener != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+        }
+        locationListener = getLocationListener();
+        locationClient.setLocationListener(locationListener);
         startLocation();
     }
 
@@ -431,6 +436,8 @@ public class TweetPubActivity extends BaseRxActivity implements TweetPubContract
     private void destroyLocation(){
         if (null != locationClient) {
             locationClient.stopLocation();
+            locationClient.unRegisterLocationListener(locationListener);
+            locationListener = null;
             locationClient = null;
         }
     }
