@@ -370,8 +370,9 @@ public class AccountJobsTest {
         BottomMenuDialogFragment d = menu(settings);
         pick(d, 1);
         waitStarted("code page");
-        SettingDetailActivity change = go(SettingDetailActivity.class);
+        SettingDetailActivity change = nextC(SettingDetailActivity.class).recreate().get();   // e.g. turned
         View c = page(change, ChangePasswordFragment.class);
+        assertFalse("an empty form keeps the button off", c.findViewById(R.id.change_password_request).isClickable());
         type(c, R.id.change_password_code, "12");
         type(c, R.id.change_password_password, "changed05");
         assertFalse("short code keeps the button off", c.findViewById(R.id.change_password_request).isClickable());

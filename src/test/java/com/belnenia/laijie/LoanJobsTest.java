@@ -314,6 +314,9 @@ public class LoanJobsTest {
         assertEquals("一次性服务费:5000.0元(1%)", text(d, R.id.piechart_lab3));
         ((EditText) d.findViewById(R.id.piechart_installments_et)).setText("40");   // 30 days
         assertEquals("先扣费用:7500.0元(0.05%/日)", text(d, R.id.piechart_lab2));
+        money.setText("60000000000");                                   // past an int: clamped the same way
+        ((EditText) d.findViewById(R.id.piechart_installments_et)).setText("4000000000");
+        assertEquals("先扣费用:7500.0元(0.05%/日)", text(d, R.id.piechart_lab2));
 
         // 1002: 1000-50000 at 1.5%/month, installments picked from 3/6/12/24/36
         d = detailFromHome("1002");
@@ -600,6 +603,10 @@ public class LoanJobsTest {
         SearchResultMoreActivity more = next(SearchResultMoreActivity.class);
         assertEquals("拍拍贷", text(more, R.id.search_key));
         assertNotNull(frag(more, SearchMoreDynamicFragment.class));
+        SearchJobsTest.send(tags, "学生");                           // the keyboard's send action
+        assertEquals("学生", text(next(SearchResultMoreActivity.class), R.id.search_key));
+        SearchJobsTest.send(search, "贷");
+        next(SearchLoanResultActivity.class);
 
         enter((EditText) search.findViewById(R.id.search_key), "贷");
         SearchLoanResultActivity result = next(SearchLoanResultActivity.class);
@@ -632,5 +639,7 @@ public class LoanJobsTest {
         ok.performClick();
         waitFor("help request", () -> count("helps", "platformname", "好借钱") == helps + 1
                 && "您已反馈成功".equals(ShadowToast.getTextOfLatestToast()));
+        SearchJobsTest.send(result, "贷");
+        waitFor("found again", () -> adapter(list, R.id.search_hot_topic).getData().size() == 3);
     }
 }

@@ -233,6 +233,12 @@ public class SearchJobsTest {
         row(list(root, R.id.search_history), 1).performClick();
         settle(300);
         assertEquals(hint, homeHistory(s).get(0));
+        gap();
+        search(s, "借");
+        gap();
+        ((EditText) s.findViewById(R.id.search_key)).setText("");      // emptied by hand, not by the clean button
+        s.findViewById(R.id.search_go).performClick();
+        assertEquals(hint, text(root, R.id.search_key));
         clearHomeHistory(s);
         assertEquals(View.GONE, s.findViewById(R.id.search_history_view).getVisibility());
     }
@@ -387,7 +393,7 @@ public class SearchJobsTest {
         return a;
     }
 
-    private static void send(android.app.Activity a, String key) {
+    static void send(android.app.Activity a, String key) {
         EditText box = (EditText) a.findViewById(R.id.search_key);
         box.setText(key);
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);

@@ -457,6 +457,9 @@ public class ShellJobsTest {
         c.newIntent(tap);
         settle(300);
         assertTrue(shownTab(c.get()) instanceof MessageTabFragment);
+        MainActivity cold = Robolectric.buildActivity(MainActivity.class, tap).setup().get();   // app not running
+        settle(300);
+        assertTrue(shownTab(cold) instanceof MessageTabFragment);
     }
 
     /** S7: login binds the push alias, a type 2 payload with another login time opens the other-device screen and logs out, which unbinds. */

@@ -505,6 +505,16 @@ public class TweetJobsTest {
             TweetDynamicDetailsFragment det = detail(TweetDynamicDetailsFragment.class);
             waitFor(c[1], () -> TestSupport.texts(det.getActivity().getWindow().getDecorView()).contains(c[1]));
         }
+
+        TestSupport.login("13800000001", "abc12345");                 // the pending dynamic's author comments on it
+        TweetDetailsActivity.showDynamicDetails(a, "30125");
+        TweetDynamicDetailsFragment det = detail(TweetDynamicDetailsFragment.class);
+        waitFor("pending", () -> TestSupport.texts(det.getActivity().getWindow().getDecorView()).contains("点评正在审核中"));
+        det.getView().findViewById(R.id.tv_comment).performClick();
+        ((EditText) det.getView().findViewById(R.id.et_comment)).setText("审核中的评论");
+        det.getView().findViewById(R.id.btn_comment_send).performClick();
+        waitFor("comment shown", () -> quick(det).getData().size() == 1);
+        assertEquals(1, count("comments", "dynamicid", "30125", "content", "审核中的评论"));
     }
 
     // ---- T6 who liked
