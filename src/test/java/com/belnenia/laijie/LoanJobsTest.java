@@ -328,6 +328,12 @@ public class LoanJobsTest {
         assertEquals("12个月", text(d, R.id.piechart_installments));
         assertEquals("费用:180.0元(1.5%/月)", text(d, R.id.piechart_lab2));
         assertEquals("还款总金:\n1180.0元", ((PieChart) d.findViewById(R.id.piechart_piechart)).getCenterText().toString());
+        d.findViewById(R.id.piechart_installments).performClick();     // open, then the screen is turned
+        settle(200);
+        d.recreate();
+        settle(300);
+        d = (LoanProductDetailActivity) ((org.robolectric.android.controller.ActivityController<?>) org.robolectric.util.ReflectionHelpers.getField(shadowOf(d), "controller")).get();
+        assertNull(d.getSupportFragmentManager().findFragmentByTag("selectinstallment"));
     }
 
     @Test

@@ -44,6 +44,16 @@ public class SelectInstallmentFragment extends android.support.v4.app.DialogFrag
         selecttimeView.show(ft, "selectinstallment");
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, it has no operator to list or answer, so it closes unshown.
+        if (mOperator == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
