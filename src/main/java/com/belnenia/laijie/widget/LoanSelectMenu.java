@@ -154,6 +154,7 @@ public class LoanSelectMenu extends FrameLayout implements
 				value = getResources().getString(R.string.loan_group);
 				break;
 			case 1:
+				value = getResources().getString(R.string.home_eight_student);
 				break;
 			case 2:
 				value = getResources().getString(R.string.home_eight_job);
