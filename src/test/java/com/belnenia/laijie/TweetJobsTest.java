@@ -285,6 +285,14 @@ public class TweetJobsTest {
         settle(100);
         ((BGARefreshLayout) latest.getView().findViewById(R.id.refresh_layout)).beginRefreshing();
         waitFor("refresh", () -> adapter(latest).getData().size() == 12 && added.equals(adapter(latest).getData().get(0).getDynamicid()));
+        // a row that showed a headline badge, bound again to a genre 4 tweet, keeps none of it
+        com.chad.library.adapter.base.BaseViewHolder h = (com.chad.library.adapter.base.BaseViewHolder) rv(latest).findViewHolderForAdapterPosition(0);
+        adapter(latest).getData().get(0).setDynamicgenre("1");
+        adapter(latest).onBindViewHolder(h, 0);
+        assertNotNull(((android.widget.ImageView) h.getView(R.id.tweet_img)).getDrawable());
+        adapter(latest).getData().get(0).setDynamicgenre("4");
+        adapter(latest).onBindViewHolder(h, 0);
+        assertNull(((android.widget.ImageView) h.getView(R.id.tweet_img)).getDrawable());
     }
 
     @Test

@@ -208,7 +208,7 @@ public class TweetAdapter extends BaseMultiItemQuickAdapter<Tweet, BaseViewHolde
                 //攻略
                 helper.setVisible(R.id.tweet_img, true).setImageResource(R.id.tweet_img, R.mipmap.src_strategy);
             } else if (item.getDynamicgenre().equals("4")) {
-                helper.setVisible(R.id.tweet_img, true);
+                helper.setVisible(R.id.tweet_img, true).setImageDrawable(R.id.tweet_img, null);
             } else {
                 helper.setInVisible(R.id.tweet_img);
             }
