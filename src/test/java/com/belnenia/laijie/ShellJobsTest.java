@@ -207,6 +207,16 @@ public class ShellJobsTest {
             install.performClick();
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", i.getType());
+            // downloading again from settings, the screen is turned: the download page closes rather than stay blank
+            SettingDetailActivity set = checkUpdateFromSettings();
+            waitDialog(set, UpAppLogDialogFragment.class).getView().findViewById(R.id.dialog_confirm).performClick();
+            View again = waitDialog(set, UpAppDialogFragment.class).getView().findViewById(R.id.dialog_confirm);
+            waitFor("download", () -> again.getVisibility() == View.VISIBLE);
+            ActivityController<?> c = (ActivityController<?>) ReflectionHelpers.getField(shadowOf(set), "controller");
+            set.recreate();
+            settle(300);
+            for (Fragment f : ((SettingDetailActivity) c.get()).getSupportFragmentManager().getFragments())
+                assertFalse(f instanceof UpAppDialogFragment);
         } finally {
             synchronized (store) {
                 store.table("versions").remove(v);

@@ -112,6 +112,8 @@ public class UpAppDialogFragment extends RxDialogFragment implements View.OnClic
         HttpDownManager manager = HttpDownManager.getInstance();
         if (TextUtils.isEmpty(mUrl) || !(mUrl.startsWith("http://") || mUrl.startsWith("https://"))) {
             ToastUtils.showLongToast("链接失效，请稍后再试...");
+            setShowsDialog(false);
+            dismiss();
         } else {
             //开始下载
             mDownInfo = new DownInfo(mUrl, getDownListener());
