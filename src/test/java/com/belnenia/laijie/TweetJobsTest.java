@@ -600,13 +600,17 @@ public class TweetJobsTest {
 
     /** Runs the service the app started last (Robolectric starts none by itself). */
     static void runService() {
+        Robolectric.buildService(TweetPubService.class, pubIntent()).create().startCommand(0, 1);
+        settle(300);
+    }
+
+    static Intent pubIntent() {
         Intent i;
         do {
             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertNotNull("no service started", i);
         } while (!TweetPubService.class.getName().equals(i.getComponent().getClassName()));
-        Robolectric.buildService(TweetPubService.class, i).create().startCommand(0, 1);
-        settle(300);
+        return i;
     }
 
     // ---- T7 topic detail
@@ -711,7 +715,13 @@ public class TweetJobsTest {
         assertTrue(pub.isFinishing());
         Tweet pending = adapter(latest).getData().get(0);
         assertEquals("-1", pending.getDynamicid());
-        runService();
+        TweetPubActivity.show(tab.getActivity(), "1009", "", "other");   // a topic, sent while the pictures are packed
+        TweetPubActivity topic = next(TweetPubActivity.class);
+        ((EditText) topic.findViewById(R.id.talking_topic)).setText("图片压缩时发起的话题");
+        ((EditText) topic.findViewById(R.id.talking_say)).setText("第二个发布");
+        topic.findViewById(R.id.navigation_right_title).performClick();
+        Robolectric.buildService(TweetPubService.class, pubIntent()).create().startCommand(0, 1).withIntent(pubIntent()).startCommand(0, 2);
+        waitFor("topic", () -> row("topics", "topictitle", "图片压缩时发起的话题") != null);
         waitFor("published", () -> row("dynamics", "content", "带两张图的新动态") != null);
         JSONObject d = row("dynamics", "content", "带两张图的新动态");
         assertEquals(uid("netizen09"), d.getString("uid"));

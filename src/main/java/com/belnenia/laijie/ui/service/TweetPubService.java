@@ -76,6 +76,8 @@ public class TweetPubService extends Service implements HttpOnNextListener {
     private List<File> files = new ArrayList<>();
     private List<File> zipfFiles = new ArrayList<>();
     private int position = 0;
+    /** Starts that came while a job ran; api is that job's request, null between jobs. */
+    private List<Intent> waiting = new ArrayList<>();
 
 
     /**
@@ -213,6 +215,10 @@ public class TweetPubService extends Service implements HttpOnNextListener {
         if (intent == null) {
             stopSelf(startId);
             return START_NOT_STICKY;
+        }
+        if (api != null) {
+            waiting.add(intent);
+            return super.onStartCommand(intent, flags, startId);
         }
         // The switch below throws NullPointerException on a null type, so every start intent must
         // carry TWEET_TYPE.
@@ -373,8 +379,12 @@ public class TweetPubService extends Service implements HttpOnNextListener {
 
     @Override
     public void onFinish(String url) {
-        // The service stops itself whenever a request's finish callback fires.
-        this.stopSelf();
+        // A finished job starts the next waiting one; with none, the service stops itself.
+        api = null;
+        if (waiting.isEmpty())
+            this.stopSelf();
+        else
+            onStartCommand(waiting.remove(0), 0, 0);
     }
 
     private void setFailedState(String message) {
@@ -433,7 +443,7 @@ public class TweetPubService extends Service implements HttpOnNextListener {
                             .doOnError(error -> error.printStackTrace()).onErrorResumeNext(error -> {
                                 position = 0;
                                 setFailedState(null);
-                                stopSelf();
+                                onFinish(null);
                                 return Observable.empty();
                             })
                             .subscribe(file -> {
